@@ -65,6 +65,10 @@ public final class R {
         public static final int seventy_transparent = 2131099662;
     }
     
+    public static final class dimen {
+        public static final int map_icon_upshift = 2131492922;
+    }
+    
     public static final class drawable {
         public static final int apptheme_switch_bg_focused_holo_light = 2130837504;
         public static final int apptheme_switch_bg_holo_light = 2130837505;
