@@ -1,19 +1,23 @@
 /*
- * Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker: logs each hit's fields
- * with android.util.Log in place of sending them to the analytics server.
+ * Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker: logs each hit's fields,
+ * with the tracker's property id (&tid), with android.util.Log in place of sending them to the
+ * analytics server.
  */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class Tracker {
     private static final String LOGTAG = "Tracker";
 
+    private final String mTrackingId;
     private boolean mAutoActivityTracking;
 
-    Tracker() {
+    Tracker(String trackingId) {
+        mTrackingId = trackingId;
     }
 
     /**
@@ -24,6 +28,8 @@ public class Tracker {
     }
 
     public void send(Map<String, String> params) {
-        Log.i(LOGTAG, "Hit " + params);
+        Map<String, String> hit = new HashMap<String, String>(params);
+        hit.put("&tid", mTrackingId);
+        Log.i(LOGTAG, "Hit " + hit);
     }
 }
