@@ -139,13 +139,15 @@ public class Utils {
         app.getDataManager().clearAlertContacts();
         app.getDataManager().clearPlaces();
 
-        // AlarmManager.cancel matches a PendingIntent by its Intent action and request code. The
-        // action and the 0 below must stay the same as where these alarms are scheduled, or the
-        // alarms survive the reset.
+        // AlarmManager.cancel matches a PendingIntent by its Intent action, package and request
+        // code. The action, package and the 0 below must stay the same as where these alarms are
+        // scheduled, or the alarms survive the reset.
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(ALERT_CONTACTS_INTENT);
+        i.setPackage(context.getPackageName());
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i, 1073741824);
         Intent follow_me_intent = new Intent(FOLLOW_ME_LOC_UPDATE_INTENT);
+        follow_me_intent.setPackage(context.getPackageName());
         PendingIntent pfollowIntent = PendingIntent.getBroadcast(context,
                 0,
                 follow_me_intent,
