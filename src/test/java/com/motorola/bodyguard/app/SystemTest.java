@@ -74,8 +74,9 @@ public class SystemTest {
         assertEquals("112", mPref.getString(mApp.getString(R.string.emergency_contact_service_key), null));
         assertTrue(mPref.getBoolean(mApp.getString(R.string.emergency_type_is_service), false));
         assertFalse(mPref.contains("emergency_authorities_number"));
+        // The alarm and the stored update time each read the clock, so they may differ by a tick.
         long updateTime = mPref.getLong(mApp.getString(R.string.app_update_time), 0);
-        assertEquals(updateTime + DAY, mAlarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(updateTime + DAY, mAlarms.getNextScheduledAlarm().triggerAtTime, 1000);
         assertPlaceFenced();
     }
 
