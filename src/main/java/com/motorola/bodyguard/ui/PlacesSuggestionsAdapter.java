@@ -3,6 +3,7 @@ package com.motorola.bodyguard.ui;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.motorola.bodyguard.util.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Address suggestions for an AutoCompleteTextView. The typed text is geocoded on the filter's
@@ -31,8 +34,18 @@ public class PlacesSuggestionsAdapter extends BaseAdapter implements Filterable 
 
     private static final int MAX_SUGGESTIONS = 5;
 
+    /**
+     * In seconds: how long a filtering waits for the geocoder's answer.
+     */
+    private static final int GEOCODE_TIMEOUT = 10;
+
     private final Context mContext;
     private final LayoutInflater mLayoutInflater;
+
+    /**
+     * One geocoder for every filtering of this adapter.
+     */
+    private final Geocoder mGeocoder;
 
     /**
      * Replaced only on the UI thread, in publishResults, right before the adapter is notified.
@@ -47,6 +60,7 @@ public class PlacesSuggestionsAdapter extends BaseAdapter implements Filterable 
     public PlacesSuggestionsAdapter(Context context) {
         mContext = context;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mGeocoder = new Geocoder(context);
     }
 
     public List<Address> getSuggestionList() {
@@ -104,10 +118,8 @@ public class PlacesSuggestionsAdapter extends BaseAdapter implements Filterable 
                 return results;
             }
 
-            Geocoder geocoder = new Geocoder(mContext);
             try {
-                List<Address> found = geocoder.getFromLocationName(constraint.toString(),
-                        MAX_SUGGESTIONS);
+                List<Address> found = getFromLocationName(constraint.toString());
                 if (found != null && found.size() > 0) {
                     // Copied so the sort works on a list of our own.
                     List<Address> addresses = new ArrayList<Address>(found);
@@ -141,4 +153,38 @@ public class PlacesSuggestionsAdapter extends BaseAdapter implements Filterable 
             return Utils.getLocationStringFromAddress((Address) resultValue);
         }
     };
+
+    /**
+     * Geocodes the typed text on the calling (worker) thread. From API 33 the geocoder answers
+     * through a listener, the blocking form being deprecated there: this waits for that answer,
+     * and an error or no answer in time gives no addresses.
+     */
+    private List<Address> getFromLocationName(String name) throws IOException {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            return mGeocoder.getFromLocationName(name, MAX_SUGGESTIONS);
+        }
+        final List<Address> found = new ArrayList<Address>();
+        final CountDownLatch done = new CountDownLatch(1);
+        mGeocoder.getFromLocationName(name, MAX_SUGGESTIONS, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.addAll(addresses);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                Log.e(LOGTAG, "Geocoding failed: " + message);
+                done.countDown();
+            }
+        });
+        try {
+            if (done.await(GEOCODE_TIMEOUT, TimeUnit.SECONDS)) {
+                return found;
+            }
+        } catch (InterruptedException e) {
+            Log.e(LOGTAG, "Geocoding interrupted");
+        }
+        return new ArrayList<Address>();
+    }
 }
