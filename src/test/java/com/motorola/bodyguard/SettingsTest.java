@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,8 +115,6 @@ public class SettingsTest {
         bodyguard.getDataManager().addAlertContact(new AlertContact("Ann", "555", null, true));
         bodyguard.setMode(BodyguardApp.AppMode.PANIC_MODE);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
-        // a SIM's subscription: Robolectric has no SMS service to ask for the default one
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         idle();
         long now = System.currentTimeMillis();
         Robolectric.buildIntentService(BodyguardService.class, new Intent(

@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -27,7 +25,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.internal.telephony.ISms;
 import com.motorola.bodyguard.app.AlertContact;
 import com.motorola.bodyguard.app.BodyguardApp;
 import com.motorola.bodyguard.app.DashboardActivity;
@@ -42,10 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,12 +59,6 @@ public class SetupTest {
         Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY);
         phone("Ann Lee", "5550101", 1);
         phone("Bob Stone", "5550102", 0);
-        // SmsManager.getDefault() asks the phone's SMS service for its subscription, which
-        // Robolectric lacks: a plain one answering 0 / false lets ShadowSmsManager take the SMS.
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (o, m, a) ->
-                        m.getReturnType() == int.class ? 0 : m.getReturnType() == boolean.class ? false
-                        : m.getReturnType() == IBinder.class ? new Binder() : null));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.motorola.bodyguard.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,8 +64,6 @@ public class ActionTest {
         app = (BodyguardApp) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.app_setup_complete), true).commit();
-        // The host has no SMS service to ask for the default subscription (divideMessage does).
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         locations = shadowOf(app.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -23,7 +23,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.ui.DashboardFragment;
 import com.motorola.bodyguard.ui.InPanicModeFragment;
@@ -37,10 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -65,11 +62,6 @@ public class PanicTest {
         mPref.edit().putBoolean(mApp.getString(R.string.app_setup_complete), true).commit();
         mLocation = mApp.getSystemService(LocationManager.class);
         mAlarms = shadowOf(mApp.getSystemService(AlarmManager.class));
-        // SmsManager.divideMessage asks the telephony service for the SMS subscription.
-        ShadowServiceManager.addBinderService("isms", ISms.class,
-                ReflectionHelpers.createDeepProxy(ISms.class));
-        // SmsManager.getDefault() is one object for all the tests.
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         // ShadowMediaPlayer plays only sources it was told about.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + mApp.getPackageName() + "/" + R.raw.panic_3_15sec), new ShadowMediaPlayer.MediaInfo());

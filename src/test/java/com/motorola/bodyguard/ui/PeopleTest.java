@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +60,6 @@ public class PeopleTest {
                 .putBoolean(mApp.getString(R.string.app_setup_complete), true)
                 .putString(mApp.getString(R.string.settings_notify_people), "AUTO_NOTIFY").commit();
         Robolectric.setupContentProvider(ContactsStub.class, "com.android.contacts");
-        // The host has no SMS service to ask for the default subscription (divideMessage does).
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
     @Test
