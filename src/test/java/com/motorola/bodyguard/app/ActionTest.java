@@ -30,6 +30,7 @@ import android.widget.Filterable;
 import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.app.BodyguardApp.AppMode;
 import com.motorola.bodyguard.stub.ContactsStub;
+import com.motorola.bodyguard.ui.PeopleFragment;
 import com.motorola.bodyguard.util.BackgroundLooper;
 
 import org.junit.Before;
@@ -249,6 +250,8 @@ public class ActionTest {
         start(false);
         activity.findViewById(R.id.follow_me).performClick();
         assertEquals(app.getString(R.string.contacts_not_cofigured_message), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment) instanceof PeopleFragment);
     }
 
     @Test
