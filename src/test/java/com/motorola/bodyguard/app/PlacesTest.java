@@ -16,10 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
@@ -45,11 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -81,8 +75,6 @@ public class PlacesTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LAT, LNG));
         // The spinner tells its listener on layout, as on a device, not on each setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        smsService();
-        sms().clearLastSentMultipartTextMessageParams();
     }
 
     @After
@@ -318,23 +310,6 @@ public class PlacesTest {
             ran = true;
         }
         return ran;
-    }
-
-    /**
-     * On SDK 35 SmsManager.divideMessage asks the telephony service for the SMS subscription,
-     * which Robolectric does not register: a service that answers defaults (subscription 1) lets
-     * the app's texts reach ShadowSmsManager.
-     */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void smsService() throws Exception {
-        final Class isms = Class.forName("com.android.internal.telephony.ISms");
-        final IBinder[] binder = new IBinder[1];
-        Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class[] {isms},
-                (proxy, method, args) -> method.getName().equals("asBinder") ? binder[0]
-                        : method.getName().equals("getPreferredSmsSubscription") ? 1
-                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName()));
-        ShadowServiceManager.addBinderService("isms", isms, (IInterface) service);
-        binder[0] = ServiceManager.getService("isms");
     }
 
     private void pref(int key, boolean value) {
