@@ -14,15 +14,21 @@ import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +37,7 @@ import com.google.android.gms.location.LocationClient;
 import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.ui.DashboardFragment;
 import com.motorola.bodyguard.util.BackgroundLooper;
+import com.motorola.bodyguard.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +50,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Places: setup from the drawer's Places screen, the place editor, and the location alerts that
@@ -206,6 +217,52 @@ public class PlacesTest {
     }
 
     @Test
+    public void pickedAddressSuggestionBecomesThePlace() throws Exception {
+        pref(R.string.places_setup_complete, true);
+        Activity dash = openPlaces();
+        Activity picker = openPicker(dash, 0);
+        Address mill = new Address(Locale.UK);
+        mill.setFeatureName("1");
+        mill.setThoroughfare("Mill Road");
+        mill.setLocality("Cambridge");
+        mill.setLatitude(LAT + 0.01);
+        mill.setLongitude(LNG);
+        AutoCompleteTextView box = (AutoCompleteTextView) picker.findViewById(R.id.address);
+        Geocoder geocoder = ReflectionHelpers.getField(box.getAdapter(), "mGeocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(mill));
+        // Robolectric filters on the calling thread: the typed text is filtered off the main
+        // thread, as on a device, where the adapter's distance sort must run.
+        new Handler(BackgroundLooper.getInstance()).post(
+                () -> ((Filterable) box.getAdapter()).getFilter().filter("Mill Road"));
+        idle();
+        box.showDropDown();
+        idle();
+        assertEquals(mill, box.getAdapter().getItem(0));
+
+        // The texts picking writes are filtered again on the main thread: no addresses there.
+        shadowOf(geocoder).setFromLocation(Collections.emptyList());
+        List<String> texts = new ArrayList<>();
+        box.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { texts.add(s.toString()); }
+        });
+        box.setListSelection(0);
+        box.performCompletion();
+        idle();
+        assertTrue(texts.contains(Utils.getLocationStringFromAddress(mill)));
+        // Then the pin moves there and the street lookup of that point (a Geocoder of its own,
+        // which ShadowGeocoder leaves empty) gives the box and the place their address.
+        assertEquals(mApp.getString(R.string.failed_to_get_address), box.getText().toString());
+        save(dash, picker);
+
+        Place place = mDm.getPlaceList().get(0);
+        assertEquals(LAT + 0.01, place.getLat(), 1e-9);
+        assertEquals("", place.getAddress());
+        assertTrue(fix(LAT + 0.01, LNG));
+    }
+
+    @Test
     public void deletingRemovesThePlaceAndItsGeofence() throws Exception {
         Activity dash = placesWithOnePlace();
         Activity picker = openPicker(dash, 0);
@@ -242,20 +299,12 @@ public class PlacesTest {
         return dash;
     }
 
-    /**
-     * Taps a row of the host's place list and opens the place editor it starts. Under Robolectric
-     * each text the editor writes into its address box is looked up by name at once on the main
-     * thread (ShadowFilter), and ShadowGeocoder leaves that lookup to time out after 15 s: the
-     * box's threshold is raised before the editor writes its first address.
-     */
+    /** Taps a row of the host's place list and opens the place editor it starts. */
     private Activity openPicker(Activity host, int row) {
         clickRow(host.findViewById(R.id.list), row);
         mPick = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(BackgroundLooper.getInstance()).pause();
         Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, mPick.intent)
                 .setup().get();
-        ((AutoCompleteTextView) picker.findViewById(R.id.address)).setThreshold(Integer.MAX_VALUE);
-        shadowOf(BackgroundLooper.getInstance()).unPause();
         idle();
         return picker;
     }
