@@ -20,7 +20,7 @@ public class AnalyticsManager {
      * Start time kept between the start and end calls. Only the latest start is held, so
      * overlapping modes share it.
      */
-    private long mActionStartTime;
+    private static long sActionStartTime;
 
     /** Analytics Categories **/
     public static final String ACTION_CATEGORY      = "DASHBOARD_ACTION_CATEGORY";
@@ -51,7 +51,7 @@ public class AnalyticsManager {
      * TimingBuilder
      */
     public void setActionModeStartTime(String mode, String id, long start_time) {
-        mActionStartTime = start_time;
+        sActionStartTime = start_time;
         // Sends the raw start timestamp as the timing value, labelled with the current time
         // string.
         mTracker.send(new HitBuilders.TimingBuilder().
@@ -66,12 +66,10 @@ public class AnalyticsManager {
      * Marks the end time of the action mode. Duration = endTime - startTime
      *
      * Note:
-     * API uses - Local variable to cache startTime
+     * API uses - Static variable to cache startTime
      */
     public void setActionModeEndTime(String mode, String id, long end_time) {
-        // This is 0 unless setActionModeStartTime ran on this same instance. In that case the
-        // interval equals end_time.
-        long startTime = mActionStartTime;
+        long startTime = sActionStartTime;
         long endTime = end_time;
         long interval = endTime - startTime;
         Log.v(LOGTAG, "Action Mode Interval: " + interval);

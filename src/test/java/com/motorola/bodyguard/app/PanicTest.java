@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
@@ -122,6 +123,11 @@ public class PanicTest {
         assertEquals(mApp.getString(R.string.panic_sms_exit_message) + "\n"
                 + mApp.getString(R.string.sms_from_motorola_alert), text());
         assertTrue(screen() instanceof DashboardFragment);
+        String end = "";
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Tracker")) {
+            end = hit.msg.contains("Duration - ") ? hit.msg : end;
+        }
+        assertTrue(end, Long.parseLong(end.replaceAll(".*&utt=(\\d+).*", "$1")) < 60_000);
         DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
     }
