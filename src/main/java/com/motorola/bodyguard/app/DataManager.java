@@ -253,8 +253,8 @@ public class DataManager {
     }
 
     /**
-     * Contacts are inserted at index 0 one by one, so the stored order is reversed: [a, b, c]
-     * becomes [c, b, a]. Each contact's photo URI is replaced by its local copy.
+     * Contacts are stored in the order given. Each contact's photo URI is replaced by its local
+     * copy.
      */
     public void replaceAlertContacts(final List<AlertContact> contacts) {
         mBkgHandler.post(new Runnable() {
@@ -271,7 +271,7 @@ public class DataManager {
                     c.setPhotoUri(newUri);
 
                     synchronized (mLock) {
-                        mPeopleList.add(0, c);
+                        mPeopleList.add(c);
                     }
                 }
             }

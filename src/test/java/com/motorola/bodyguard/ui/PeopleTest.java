@@ -95,6 +95,7 @@ public class PeopleTest {
     @Test
     public void shareLocationToggledAndSaved() throws Exception {
         dm().addAlertContact(new AlertContact("Bob", "5550111", null, false, true));
+        dm().addAlertContact(new AlertContact("Ann", "5550100", null, false, true));
         openPeople();
 
         chooseOption(0, R.id.location_option);
@@ -108,6 +109,7 @@ public class PeopleTest {
         chooseOption(0, R.id.location_option);
         assertTrue(dm().getAlertContacts().get(0).isLocationShared());
         assertTrue(saved().contains("\"isLocShared\":true"));
+        assertEquals("Bob", dm().getAlertContacts().get(1).getName());
     }
 
     /** A number already listed is added again, but gets no second intro SMS. */
