@@ -52,11 +52,11 @@ public class AnalyticsManager {
      */
     public void setActionModeStartTime(String mode, String id, long start_time) {
         sActionStartTime = start_time;
-        // Sends the raw start timestamp as the timing value, labelled with the current time
+        // The start has no duration yet, so its timing value is 0; the label is the current time
         // string.
         mTracker.send(new HitBuilders.TimingBuilder().
                 setCategory(mode).
-                setValue(start_time).
+                setValue(0).
                 setVariable(id).
                 setLabel(Utils.getTimeString()).
                 build());
