@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -264,6 +265,25 @@ public class SettingsTest {
         View header = ((ListView) dashboard.findViewById(R.id.left_drawer)).getChildAt(0);
         assertEquals("Ann Smith", ((TextView) header.findViewById(R.id.text)).getText().toString());
         assertEquals("Ann Smith", ((EditText) profile.getView().findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void photoPickedWhileTheDashboardIsRecreatedReachesTheProfile() {
+        prefs.edit().putBoolean(app.getString(R.string.app_setup_complete), true).commit();
+        ActivityController<DashboardActivity> controller =
+                Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = controller.get();
+        android.app.Fragment profile = open(PROFILE);
+        profile.getView().findViewById(R.id.image).performClick();
+        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        dashboard = controller.recreate().get();
+        ImageView image = dashboard.getFragmentManager().findFragmentById(R.id.fragment)
+                .getView().findViewById(R.id.image);
+        Drawable avatar = image.getDrawable();
+        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .setData(Uri.fromFile(new File("src/main/res/drawable/ic_profile_avatar.png"))));
+        idle();
+        assertNotSame(avatar, image.getDrawable());
     }
 
     @Test

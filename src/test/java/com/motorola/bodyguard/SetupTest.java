@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,6 +192,9 @@ public class SetupTest {
         shadowOf(mDashboard).receiveResult(mSetupIntent, Activity.RESULT_CANCELED, null);
         assertTrue(mDashboard.isFinishing());
         assertFalse(prefs().getBoolean(s(R.string.app_setup_complete), false));
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Tracker")) {
+            assertFalse(hit.msg, hit.msg.contains("&ea=USER_CONSENT_GIVEN"));
+        }
     }
 
     private void startSetup() {

@@ -140,10 +140,11 @@ public class DashboardActivity extends Activity {
         }
 
         mAnalyticsManager = new AnalyticsManager(getApplicationContext());
-        // These events go out only while this flag is unset. A successful setup result also sets
-        // the flag, so later launches skip this block.
+        // These events go out once for a setup that is already complete. A fresh install waits for
+        // setup: consent is logged when the user agrees, and a successful setup result logs its
+        // completion and sets the flag, so later launches skip this block.
         boolean appSetupLogged = mPref.getBoolean("app_setup_checked_in", false);
-        if (!appSetupLogged) {
+        if (setupDone && !appSetupLogged) {
             mAnalyticsManager.sendEvent("APP_SETUP", "SETUP_COMPLETE", "true", "1");
             mAnalyticsManager.sendEvent("APP_SETUP", "USER_CONSENT_GIVEN", "I agree", "1");
             BodyguardCheckIn.getInstance().logClickEvent(getApplicationContext(),
@@ -265,7 +266,9 @@ public class DashboardActivity extends Activity {
                 // replaced and the fragment restored by the fragment manager stays.
                 int selectedAction = savedInstanceState.getInt(EXTRA_SELECTED_ACTION, DASHBOARD);
                 Log.v(LOGTAG, "restored selectedAction =" + selectedAction);
-                onActionSelected(selectedAction);
+                // The panic screen is not a drawer entry; once panic mode is over, the dashboard
+                // replaces it, as updateUI does.
+                onActionSelected(selectedAction == IN_PANIC_MODE ? DASHBOARD : selectedAction);
             } else {
                 onActionSelected(DASHBOARD);
             }
@@ -386,7 +389,12 @@ public class DashboardActivity extends Activity {
             case PICK_PHOTO_CODE: {
                 if (resultCode == RESULT_OK) {
                     Uri photoUri = intent.getData();
-                    // mPhotoPickRequester is the fragment that last called requestPhotoPicker.
+                    // mPhotoPickRequester is the fragment that last called requestPhotoPicker. After
+                    // the activity was recreated, it is the restored profile screen.
+                    if (mPhotoPickRequester == null) {
+                        mPhotoPickRequester =
+                                (UserProfileFragment) getFragmentManager().findFragmentById(R.id.fragment);
+                    }
                     mPhotoPickRequester.setNewPhoto(photoUri);
                 } else {
                     Log.v(LOGTAG, "User did not pick a photo!");

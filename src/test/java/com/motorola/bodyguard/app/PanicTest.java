@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
@@ -126,10 +127,23 @@ public class PanicTest {
         String end = "";
         for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Tracker")) {
             end = hit.msg.contains("Duration - ") ? hit.msg : end;
+            // The start's timing hit carries no duration yet, never the start timestamp.
+            assertFalse(hit.msg, hit.msg.matches(".*&utt=\\d{13}.*"));
         }
         assertTrue(end, Long.parseLong(end.replaceAll(".*&utt=(\\d+).*", "$1")) < 60_000);
         DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
+    }
+
+    @Test
+    public void panicScreenSavedThenOverRestoresTheDashboard() throws Exception {
+        enterPanic();
+        Bundle saved = new Bundle();
+        mActivity.onSaveInstanceState(saved);
+        mApp.setMode(BodyguardApp.AppMode.SAFE_MODE);
+        mActivity = Robolectric.buildActivity(DashboardActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof DashboardFragment);
     }
 
     @Test
