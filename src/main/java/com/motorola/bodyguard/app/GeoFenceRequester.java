@@ -61,8 +61,8 @@ public class GeoFenceRequester implements
      * cleared, so onConnected knows which to send.
      */
     public void addGeoFence(Geofence geofence) {
-        mReqType = RequestType.ADD;
         if (!mInProgress) {
+            mReqType = RequestType.ADD;
             mGeofence = geofence;
             mGeofences = null;
             mInProgress = true;
@@ -75,8 +75,8 @@ public class GeoFenceRequester implements
 
 
     public void addGeoFences(ArrayList<Geofence> geofences) {
-       mReqType = RequestType.ADD;
        if (!mInProgress) {
+           mReqType = RequestType.ADD;
            mGeofence = null;
            mGeofences = geofences;
            mInProgress = true;
@@ -89,9 +89,8 @@ public class GeoFenceRequester implements
 
 
     public void updateGeoFence(Geofence geofence) {
-        mReqType = RequestType.UPDATE;
-
         if (!mInProgress) {
+            mReqType = RequestType.UPDATE;
             mGeofence = geofence;
             mGeofences = null;
             mInProgress = true;
@@ -104,9 +103,8 @@ public class GeoFenceRequester implements
 
 
     public void removeGeoFence(Geofence geofence) {
-        mReqType = RequestType.REMOVE;
-
         if (!mInProgress) {
+            mReqType = RequestType.REMOVE;
             mGeofence = geofence;
             mGeofences = null;
             mInProgress  = true;
@@ -119,9 +117,8 @@ public class GeoFenceRequester implements
 
 
     public void updateGeoFences(ArrayList<Geofence> geofences) {
-        mReqType = RequestType.UPDATE;
-
         if (!mInProgress) {
+            mReqType = RequestType.UPDATE;
             mGeofence = null;
             mGeofences = geofences;
             mInProgress = true;
