@@ -118,12 +118,13 @@ public class Place {
 
     /**
      * The request id is the place id as a string, which LocationAlertsCommand parses back. DWELL
-     * fires after 60000 ms (60 s) inside the circle. The circle uses the type's radius directly.
+     * fires after 60000 ms (60 s) inside the circle. The circle uses getRadius: the place's own
+     * radius when one is set, else the type's.
      */
     public Geofence toGeofence() {
         // Build a new Geofence object
         return new Geofence.Builder().setRequestId(String.valueOf(id)).setTransitionTypes(
                 Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL).setCircularRegion(lat, lng,
-                type.getRadius()).setExpirationDuration(Geofence.NEVER_EXPIRE).setLoiteringDelay(60000).build();
+                getRadius()).setExpirationDuration(Geofence.NEVER_EXPIRE).setLoiteringDelay(60000).build();
     }
 }

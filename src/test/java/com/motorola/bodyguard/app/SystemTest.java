@@ -65,6 +65,20 @@ public class SystemTest {
     }
 
     @Test
+    public void restoredGeofenceHasThePlaceRadius() throws Exception {
+        addPlace();
+        ((BodyguardApp) mApp).getDataManager().getPlaceList().get(0).setRadius(500);
+        broadcast(Intent.ACTION_BOOT_COMPLETED);
+        // About 330 m north: outside Home's own 100 m, inside the place's 500 m.
+        Location fix = new Location("gps");
+        fix.setLatitude(45.003);
+        fix.setLongitude(7.0);
+        LocationClient.deliverLocation(mApp, fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(mApp).getNextStartedService());
+    }
+
+    @Test
     public void updateMigratesNumberSetsAdvertAlarmAndReplacesGeofences() throws Exception {
         addPlace();
         mPref.edit().putString("emergency_authorities_number", "112").commit();
