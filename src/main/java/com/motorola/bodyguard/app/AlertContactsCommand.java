@@ -137,9 +137,9 @@ public class AlertContactsCommand implements ICommandInterface {
 
         notification.tickerText = context.getString(R.string.in_panic_mode_notification_start_text);
         notification.contentIntent = screenPendingIntent;
-        // Assignment overwrites the flags the builder set, including the one from setOngoing.
+        // Added to the flags the builder set, so the one from setOngoing stays.
         // FLAG_INSISTENT repeats the sound until the notification is cancelled.
-        notification.flags = Notification.FLAG_NO_CLEAR
+        notification.flags |= Notification.FLAG_NO_CLEAR
                 | Notification.FLAG_INSISTENT
                 | Notification.FLAG_SHOW_LIGHTS;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

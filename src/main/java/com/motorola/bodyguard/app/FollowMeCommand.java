@@ -69,7 +69,10 @@ public class FollowMeCommand implements ICommandInterface {
         app.setMode(BodyguardApp.AppMode.FOLLOW_ME_MODE);
 
         SharedPreferences.Editor ed = pref.edit();
-        ed.putLong(c.getString(R.string.action_mode_start_time), time_stamp);
+        // An update keeps the mode's start time; only the start records it.
+        if (!isUpdate) {
+            ed.putLong(c.getString(R.string.action_mode_start_time), time_stamp);
+        }
         ed.putString("status_bar_footer", String.format(c.getString(
                          R.string.time_label), Utils.getTimeString()));
         ed.apply();
@@ -79,12 +82,14 @@ public class FollowMeCommand implements ICommandInterface {
         Intent intent = new Intent("com.motorola.bodyguard.UPDATE_UI");
         manager.sendBroadcast(intent);
 
-        AnalyticsManager aManager = new AnalyticsManager(c);
-        aManager.setActionModeStartTime("DASHBOARD_ACTION_CATEGORY",
-                app.getMode().name(), time_stamp);
-        aManager.sendEvent("DASHBOARD_ACTION_CATEGORY",
-                           "ACTION_START",
-                           app.getMode().name(), "" + time_stamp);
+        if (!isUpdate) {
+            AnalyticsManager aManager = new AnalyticsManager(c);
+            aManager.setActionModeStartTime("DASHBOARD_ACTION_CATEGORY",
+                    app.getMode().name(), time_stamp);
+            aManager.sendEvent("DASHBOARD_ACTION_CATEGORY",
+                               "ACTION_START",
+                               app.getMode().name(), "" + time_stamp);
+        }
 
         if (isUpdate) {
             updateContacts(c, nums);
@@ -125,10 +130,10 @@ public class FollowMeCommand implements ICommandInterface {
             .build();
 
             followNotification.contentIntent = screenPendingIntent;
-            // This assignment replaces every flag the builder set, including the one from
-            // setOngoing. FLAG_INSISTENT repeats the sound until the notification is cancelled or
-            // the notification window is opened.
-            followNotification.flags =
+            // Added to the flags the builder set, so the one from setOngoing stays.
+            // FLAG_INSISTENT repeats the sound until the notification is cancelled or the
+            // notification window is opened.
+            followNotification.flags |=
                 Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_INSISTENT |
                     Notification.FLAG_NO_CLEAR;
 

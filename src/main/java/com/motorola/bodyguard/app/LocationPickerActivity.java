@@ -74,6 +74,7 @@ public class LocationPickerActivity extends Activity {
             Log.e(LOGTAG, "Location picker for invalid id");
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
 
         mLocFrag = LocationPickerFragment.getInstance(mId,

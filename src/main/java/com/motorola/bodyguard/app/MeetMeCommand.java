@@ -92,10 +92,10 @@ public class MeetMeCommand implements ICommandInterface {
 
         notification.contentIntent = screenPendingIntent;
 
-        // This assignment replaces every flag the builder set, so exactly these three remain.
-        // FLAG_NO_CLEAR blocks clear-all, and FLAG_INSISTENT repeats the sound until the
-        // notification is acknowledged.
-        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_INSISTENT
+        // Added to the flags the builder set, so the one from setOngoing stays. FLAG_NO_CLEAR
+        // blocks clear-all, and FLAG_INSISTENT repeats the sound until the notification is
+        // acknowledged.
+        notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_INSISTENT
                 | Notification.FLAG_SHOW_LIGHTS;
 
         NotificationManager notificationManager = (NotificationManager) c

@@ -28,10 +28,11 @@ public class ShowAdvertisementCommand implements ICommandInterface {
         stackBuilder.addParentStack(DashboardActivity.class);
         stackBuilder.addNextIntent(screenIntent);
 
-        // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0 for this
-        // intent, so only the newest one fires.
+        // Request code 1, this notification's id, keeps this pending intent apart from the mode
+        // notification's (code 0, an equal intent). FLAG_CANCEL_CURRENT drops an earlier welcome's,
+        // so only the newest one fires.
         PendingIntent screenPendingIntent = stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_CANCEL_CURRENT);
+                1, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Notification notification = new Notification.Builder(context)
                 .setPriority(Notification.PRIORITY_DEFAULT)
