@@ -100,11 +100,14 @@ public class DataManager {
             Type listType = new TypeToken<ArrayList<Place>>() {
             }.getType();
             ret = gson.fromJson(br, listType);
-            // The check only gates the log line; ret is returned as Gson produced it.
-            if (ret != null && ret.size() > 0)
+            br.close();
+            // An empty file gives null from Gson: it holds no places.
+            if (ret == null)
+                ret = new ArrayList<Place>();
+            if (ret.size() > 0)
                 Log.v(LOGTAG, "Found " + ret.size() + " places in json");
 
-        } catch(FileNotFoundException e) {
+        } catch(IOException e) {
             Log.e(LOGTAG, "Failed to read from saved places json - " +
                           e.getStackTrace());
         }
@@ -129,10 +132,14 @@ public class DataManager {
             Type listType = new TypeToken<ArrayList<AlertContact>>() {
             }.getType();
             ret = gson.fromJson(br, listType);
-            if (ret != null && ret.size() > 0)
+            br.close();
+            // An empty file gives null from Gson: it holds no contacts.
+            if (ret == null)
+                ret = new ArrayList<AlertContact>();
+            if (ret.size() > 0)
                 Log.v(LOGTAG, "Found " + ret.size() + " in json");
 
-        } catch(FileNotFoundException e) {
+        } catch(IOException e) {
             Log.e(LOGTAG, "Failed to read from saved contacts json - " +
                           e.getStackTrace());
         }
@@ -160,7 +167,9 @@ public class DataManager {
         awaitLoadCompletion();
 
         // Callers get a copy, so changing it does not affect the stored list.
-        return new ArrayList<Place>(mPlaceList);
+        synchronized (mLock) {
+            return new ArrayList<Place>(mPlaceList);
+        }
     }
 
     public void addPlace(Place place) {
@@ -203,20 +212,21 @@ public class DataManager {
             @Override
             public void run() {
                 Gson gson = new Gson();
-                String json = gson.toJson(mPlaceList);
+                String json;
+                synchronized (mLock) {
+                    json = gson.toJson(mPlaceList);
+                }
                 Resources r = mContext.getResources();
                 String fileName = r.getString(R.string.places_file);
                 File f = new File(mContext.getFilesDir(), fileName);
-                try {
-                    FileOutputStream os = new FileOutputStream(f);
+                try (FileOutputStream os = new FileOutputStream(f)) {
                     os.write(json.getBytes());
-                    os.close();
                 } catch(FileNotFoundException e) {
                     Log.e(LOGTAG, "Failed to save places json " +
-                                  e.getStackTrace());
+                                  Log.getStackTraceString(e));
                 } catch (IOException e) {
                     Log.e(LOGTAG, "Failed to save places json " +
-                                  e.getStackTrace());
+                                  Log.getStackTraceString(e));
                 }
 
                 Log.v(LOGTAG, "Wrote into places json");
@@ -227,7 +237,9 @@ public class DataManager {
     public List<AlertContact> getAlertContacts() {
         awaitLoadCompletion();
 
-        return new ArrayList<AlertContact>(mPeopleList);
+        synchronized (mLock) {
+            return new ArrayList<AlertContact>(mPeopleList);
+        }
     }
 
     /**
@@ -318,21 +330,22 @@ public class DataManager {
             @Override
             public void run() {
                 Gson gson = new Gson();
-                String json = gson.toJson(mPeopleList);
+                String json;
+                synchronized (mLock) {
+                    json = gson.toJson(mPeopleList);
+                }
                 Resources r = mContext.getResources();
                 String fileName = r.getString(R.string.emergency_contacts_file);
                 File f = new File(mContext.getFilesDir(), fileName);
-                try {
-                    FileOutputStream os = new FileOutputStream(f);
+                try (FileOutputStream os = new FileOutputStream(f)) {
                     os.write(json.getBytes());
-                    os.close();
                     Log.v(LOGTAG, "saved contacts");
                 } catch(FileNotFoundException e) {
                     Log.e(LOGTAG, "Failed to save contacts json " +
-                                  e.getStackTrace());
+                                  Log.getStackTraceString(e));
                 } catch (IOException e) {
                     Log.e(LOGTAG, "Failed to save contacts json " +
-                                  e.getStackTrace());
+                                  Log.getStackTraceString(e));
                 }
 
                 Log.v(LOGTAG, "Wrote into people json");

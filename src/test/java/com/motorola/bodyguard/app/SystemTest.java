@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -164,6 +165,17 @@ public class SystemTest {
         startDashboard();
 
         assertTrue(shadowOf(mApp.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
+    public void emptySavedFilesStartWithNoPlacesAndNoPeople() throws Exception {
+        new File(mApp.getFilesDir(), mApp.getString(R.string.places_file)).createNewFile();
+        new File(mApp.getFilesDir(), mApp.getString(R.string.emergency_contacts_file)).createNewFile();
+        mApp.onCreate();
+        shadowOf(BackgroundLooper.getInstance()).idle();
+        DataManager dm = ((BodyguardApp) mApp).getDataManager();
+        assertTrue(dm.getPlaceList().isEmpty());
+        assertTrue(dm.getAlertContacts().isEmpty());
     }
 
     @Test
