@@ -347,8 +347,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         mBottomStatusView.setVisibility(View.VISIBLE);
         switch (mode) {
             case PANIC_MODE:
-                // Panic mode leaves the bar visible with whatever contents it already had.
+                // The panic screen replaces this one; until it does, the bar is hidden, since a
+                // tap on it has no panic mode state to show.
                 Log.e(LOGTAG, "Home status bar update in Panic Mode");
+                mBottomStatusView.setVisibility(View.GONE);
                 return;
             case AUTOMATIC_MODE:
             case SAFE_MODE:

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.SmsManager;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.ui.DashboardFragment;
 import com.motorola.bodyguard.ui.InPanicModeFragment;
 import com.motorola.bodyguard.util.BackgroundLooper;
+import com.motorola.bodyguard.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +216,18 @@ public class PanicTest {
         mActivity.findViewById(R.id.call_action).performClick();
         assertFalse(mApp.isAlarmOn());
         assertEquals("tel:5550199", shadowOf(mActivity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void dashboardBarHiddenUntilThePanicScreenShows() throws Exception {
+        startDashboard();
+        // As the countdown's command ends: the mode, then the broadcast, which reaches the
+        // dashboard before the panic screen's commit replaces it.
+        mApp.setMode(BodyguardApp.AppMode.PANIC_MODE);
+        LocalBroadcastManager.getInstance(mApp).sendBroadcastSync(new Intent(Utils.UPDATE_UI));
+        assertTrue(screen() instanceof DashboardFragment);
+        // A tap on the dashboard's bar has no panic mode state to show.
+        assertEquals(View.GONE, mActivity.findViewById(R.id.bottom_status_view).getVisibility());
     }
 
     /** The dashboard from the launcher, with one alert contact. */
