@@ -26,6 +26,7 @@ import com.motorola.bodyguard.util.Log;
  */
 public class InPanicDialogFragment extends DialogFragment {
     private static final String LOGTAG = InPanicDialogFragment.class.getSimpleName();
+    private static final String KEY_COUNT = "count";
 
     private int mCount;
     private Handler mCountDownHandler;
@@ -113,13 +114,29 @@ public class InPanicDialogFragment extends DialogFragment {
             }
         });
 
-        // Start counting..
-        mCount = 5;
+        // Start counting.. A dialog recreated, e.g. on rotation, goes on from its saved count.
+        mCount = savedInstanceState == null ? 5 : savedInstanceState.getInt(KEY_COUNT, 5);
         // The handler binds to the main looper because this runs on the UI thread. The count must
         // be set before the first tick.
         mCountDownHandler = new Handler();
-        // The first tick runs immediately, not posted, so image 00 shows at once.
+        // The first tick runs immediately, not posted, so the count's image (00 on a fresh start)
+        // shows at once.
         mCountUpdater.run();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_COUNT, mCount);
+    }
+
+    /**
+     * Stops the ticks with the view they draw on, so none runs on a torn-down dialog.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCountDownHandler.removeCallbacks(mCountUpdater);
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +56,7 @@ public class PanicTest {
     private LocationManager mLocation;
     private ShadowAlarmManager mAlarms;
     private DashboardActivity mActivity;
+    private ActivityController<DashboardActivity> mController;
     private Runnable mBeforeFix;
     private Throwable mFailure;
 
@@ -230,12 +232,28 @@ public class PanicTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.bottom_status_view).getVisibility());
     }
 
+    /** The screen turned mid-count: the count goes on there, and the old dialog's ticks stop. */
+    @Test
+    public void countdownGoesOnAcrossRotation() throws Exception {
+        startDashboard();
+        mActivity.findViewById(R.id.danger).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        mController.recreate();
+        mActivity = mController.get();
+        // 3 more seconds end it, where a count started again would need 6.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        drain();
+        assertTrue(mApp.isInPanicMode());
+        assertTrue(screen() instanceof InPanicModeFragment);
+    }
+
     /** The dashboard from the launcher, with one alert contact. */
     private void startDashboard() throws Exception {
         drain();
         mApp.getDataManager().addAlertContact(new AlertContact("Ann", CONTACT, null, false));
         drain();
-        mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        mController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
