@@ -766,14 +766,16 @@ public class Utils {
             private Location mCurrLoc;
 
             public LocationComparator(Context c) {
-                // The location is read once per sort, so every comparison uses the same origin. A
-                // last known location is required, because compare reads mCurrLoc without a null
-                // check.
+                // The location is read once per sort, so every comparison uses the same origin.
+                // Without a last known location all addresses compare equal and keep their order.
                 mCurrLoc = getLastKnownLocation(c);
             }
 
             @Override
             public int compare(Address address1, Address address2) {
+                if (mCurrLoc == null) {
+                    return 0;
+                }
                 float[] result1 = new float[1];
                 Location.distanceBetween(mCurrLoc.getLatitude(), mCurrLoc.getLongitude(),
                         address1.getLatitude(), address1.getLongitude(), result1);

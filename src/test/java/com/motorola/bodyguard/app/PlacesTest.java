@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 /**
  * Places: setup from the drawer's Places screen, the place editor, and the location alerts that
@@ -260,6 +261,22 @@ public class PlacesTest {
         assertEquals(LAT + 0.01, place.getLat(), 1e-9);
         assertEquals("", place.getAddress());
         assertTrue(fix(LAT + 0.01, LNG));
+    }
+
+    /** Location turned off by the time suggestions are sorted: they keep the geocoder's order. */
+    @Test
+    public void suggestionsSortWithoutAFix() throws Exception {
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        Address far = new Address(Locale.UK);
+        far.setLatitude(LAT + 1);
+        Address near = new Address(Locale.UK);
+        near.setLatitude(LAT);
+        List<Address> found = new ArrayList<>(List.of(far, near));
+        // off the main thread, as the suggestions' filter runs it
+        FutureTask<List<Address>> sort = new FutureTask<>(() -> Utils.sortAddressesByDistance(mApp, found));
+        new Thread(sort).start();
+        sort.get();
+        assertEquals(List.of(far, near), found);
     }
 
     @Test
