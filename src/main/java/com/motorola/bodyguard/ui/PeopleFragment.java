@@ -137,19 +137,19 @@ public class PeopleFragment extends Fragment implements ContactsAdapterHost {
                                             break;
                                         }
                                     }
-                                    // A duplicate is still inserted at the top and stored. Only
-                                    // the intro alert is skipped for it.
-                                    mContacts.add(0, contact);
-                                    mContactsAdapter.notifyDataSetChanged();
-                                    BodyguardApp app = (BodyguardApp) host
-                                            .getApplicationContext();
-                                    DataManager dm = app.getDataManager();
-                                    dm.addAlertContact(contact);
-
+                                    // A duplicate is neither listed, stored nor sent the intro
+                                    // alert again.
                                     if (isDuplicate) {
                                         Log.v(LOGTAG, "Duplicate contact");
                                         return;
                                     } else {
+                                        mContacts.add(0, contact);
+                                        mContactsAdapter.notifyDataSetChanged();
+                                        BodyguardApp app = (BodyguardApp) host
+                                                .getApplicationContext();
+                                        DataManager dm = app.getDataManager();
+                                        dm.addAlertContact(contact);
+
                                         // Uses the same key and ALWAYS_ASK default as
                                         // NotificationOptionsDialog.
                                         NotificationOptionsDialog.NotifyPeopleOption option = NotificationOptionsDialog.NotifyPeopleOption

@@ -112,18 +112,19 @@ public class PeopleTest {
         assertEquals("Bob", dm().getAlertContacts().get(1).getName());
     }
 
-    /** A number already listed is added again, but gets no second intro SMS. */
+    /** A number already listed is not added, stored or sent an intro SMS again. */
     @Test
-    public void duplicateNumberAddedWithoutIntroSms() throws Exception {
+    public void duplicateNumberNotAddedAgain() throws Exception {
         dm().addAlertContact(new AlertContact("Cy", "+1 555-0122", null, false, true));
         long id = insertPhone("Cy Work", "15550122", null);
         openPeople();
 
         pick(id);
         List<AlertContact> contacts = dm().getAlertContacts();
-        assertEquals(2, contacts.size());
-        assertEquals("Cy Work", contacts.get(0).getName());
-        assertEquals(3, mList.getCount());
+        assertEquals(1, contacts.size());
+        assertEquals("Cy", contacts.get(0).getName());
+        assertEquals(2, mList.getCount());
+        assertFalse(saved().contains("Cy Work"));
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
