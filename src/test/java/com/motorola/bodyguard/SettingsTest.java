@@ -128,6 +128,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void clearedMessageGoesBackToTheDefault() {
+        PreferenceFragment settings = open(SETTINGS);
+        EditTextPreference message = (EditTextPreference) click(settings,
+                app.getString(R.string.emergency_message_text));
+        message.getEditText().setText("");
+        ((AlertDialog) message.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        String standard = app.getString(R.string.panic_sms_body_without_url);
+        assertEquals(standard, prefs.getString(app.getString(R.string.emergency_message_text), null));
+        assertEquals(standard, message.getSummary());
+    }
+
+    @Test
     public void frequencyIsNotRewrittenByOpeningSettings() {
         String key = app.getString(R.string.emergency_message_frequency);
         prefs.edit().putInt(key, 15).commit();

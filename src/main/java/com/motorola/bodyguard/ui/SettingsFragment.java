@@ -140,10 +140,12 @@ public class SettingsFragment extends PreferenceFragment {
                     message = "" + newValue;
                 }
                 // ed is the editor created in onCreate. Empty input stores the default message
-                // text rather than nothing.
+                // text rather than nothing. The preference takes that text too, and false keeps it
+                // from storing newValue itself, which would put the empty text back.
                 ed.putString(editPref.getKey(), message);
                 ed.apply();
-                return true;
+                editPref.setText(message);
+                return false;
             }
         });
 
