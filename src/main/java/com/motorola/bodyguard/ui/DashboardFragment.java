@@ -367,8 +367,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 mActionTitle.setText(getString(R.string.loc_status_bar_title));
 
                 DataManager dm = app.getDataManager();
-                // Set only in the expanded branch. While collapsed it stays false, so with no
-                // places the combined no-people-and-places message is shown.
+                // Set in both branches when a contact shares location; with no places it picks
+                // between the no-places and the combined no-people-and-places message.
                 boolean contactsPresent = false;
                 if (!mIsDropped) {
                     mBlurView.setVisibility(View.VISIBLE);
@@ -391,6 +391,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     mDropDown.setImageResource(R.drawable.ic_control_collapse);
                     mCancelButton.setVisibility(View.GONE);
                     mBlurView.setVisibility(View.GONE);
+                    for (AlertContact c : dm.getAlertContacts()) {
+                        contactsPresent = contactsPresent || c.isLocationShared();
+                    }
                 }
 
                 // A stored location message takes priority: it fills the bar, and the method

@@ -263,6 +263,21 @@ public class PlacesTest {
         assertTrue(fix(LAT + 0.01, LNG));
     }
 
+    /** A sharing contact but no place: the dashboard's bar asks for places only, and lists the contact. */
+    @Test
+    public void dashboardBarWithoutPlacesListsTheContacts() {
+        pref(R.string.places_setup_complete, true);
+        mDm.addAlertContact(new AlertContact("Ann", NUMBER, null, true));
+        idle();
+        Activity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle();
+        TextView info = (TextView) dash.findViewById(R.id.loc_status_info);
+        assertTrue(info.getText().toString().startsWith(mApp.getString(R.string.no_places_info_text)));
+        dash.findViewById(R.id.bottom_status_view).performClick();
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.text_view_recipients).getVisibility());
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.recipients).getVisibility());
+    }
+
     /** Location turned off by the time suggestions are sorted: they keep the geocoder's order. */
     @Test
     public void suggestionsSortWithoutAFix() throws Exception {
