@@ -58,6 +58,8 @@ public class SetupPlacesFragment extends SetupFragment {
         BodyguardApp app = (BodyguardApp) hostActivity.getApplicationContext();
         DataManager dm = app.getDataManager();
 
+        // Cleared first: a view made again for this same fragment would list every place twice.
+        mPlaces.clear();
         List<Place> list = dm.getPlaceList();
         if ((list != null) && (list.size() > 0)) {
             Log.v(LOGTAG, "Found " + list.size() + " places in json");

@@ -263,6 +263,18 @@ public class PlacesTest {
         assertTrue(fix(LAT + 0.01, LNG));
     }
 
+    /** The setup's places step given a new view, as on return through a back stack: each place once. */
+    @Test
+    public void placesStepViewMadeAgainListsEachPlaceOnce() {
+        placesWithOnePlace();
+        Activity setup = Robolectric.buildActivity(PlacesSetupActivity.class).setup().get();
+        android.app.Fragment step = setup.getFragmentManager().findFragmentById(R.id.setup_container);
+        setup.getFragmentManager().beginTransaction().detach(step).commitNow();
+        setup.getFragmentManager().beginTransaction().attach(step).commitNow();
+        // the place and the "add" row
+        assertEquals(2, ((ListView) setup.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
     /** A sharing contact but no place: the dashboard's bar asks for places only, and lists the contact. */
     @Test
     public void dashboardBarWithoutPlacesListsTheContacts() {
