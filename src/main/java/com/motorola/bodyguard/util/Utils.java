@@ -650,6 +650,7 @@ public class Utils {
             InputStream stream = context.getContentResolver()
                     .openInputStream(Uri.parse(uriString));
             Drawable decoded = Drawable.createFromStream(stream, uriString);
+            stream.close();
             if (decoded != null) {
                 drawable = decoded;
             }
