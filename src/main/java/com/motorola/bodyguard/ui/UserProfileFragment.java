@@ -244,16 +244,16 @@ public class UserProfileFragment extends Fragment {
         // Save the new profile picture URI, and update the UI
         mProfilePicUri = photoUri;
 
+        // Taken on the UI thread: the fragment may be detached by the time the decode runs.
+        final Context context = mProfilePic.getContext();
         Handler backgroundHandler = new Handler(BackgroundLooper.getInstance());
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
                 UserInfo userInfo = new UserInfo();
-                // The current text is read so the message writes back the same values; only the
-                // bitmap actually changes.
-                userInfo.name = mName.getText().toString();
-                userInfo.phone = mPhone.getText().toString();
-                userInfo.profileBmp = Utils.decodeUri(getActivity(),
+                // Name and phone stay null, so the message leaves the fields as the user has typed
+                // them meanwhile; only the bitmap changes.
+                userInfo.profileBmp = Utils.decodeUri(context,
                         mProfilePicUri, PROFILE_PIC_VIEW_SIZE);
 
                 // Send message with query information
