@@ -347,8 +347,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         mBottomStatusView.setVisibility(View.VISIBLE);
         switch (mode) {
             case PANIC_MODE:
-                // Panic mode leaves the bar visible with whatever contents it already had.
+                // The panic screen replaces this one; until it does, the bar is hidden, since a
+                // tap on it has no panic mode state to show.
                 Log.e(LOGTAG, "Home status bar update in Panic Mode");
+                mBottomStatusView.setVisibility(View.GONE);
                 return;
             case AUTOMATIC_MODE:
             case SAFE_MODE:
@@ -365,8 +367,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 mActionTitle.setText(getString(R.string.loc_status_bar_title));
 
                 DataManager dm = app.getDataManager();
-                // Set only in the expanded branch. While collapsed it stays false, so with no
-                // places the combined no-people-and-places message is shown.
+                // Set in both branches when a contact shares location; with no places it picks
+                // between the no-places and the combined no-people-and-places message.
                 boolean contactsPresent = false;
                 if (!mIsDropped) {
                     mBlurView.setVisibility(View.VISIBLE);
@@ -389,6 +391,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     mDropDown.setImageResource(R.drawable.ic_control_collapse);
                     mCancelButton.setVisibility(View.GONE);
                     mBlurView.setVisibility(View.GONE);
+                    for (AlertContact c : dm.getAlertContacts()) {
+                        contactsPresent = contactsPresent || c.isLocationShared();
+                    }
                 }
 
                 // A stored location message takes priority: it fills the bar, and the method

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.SmsManager;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.ui.DashboardFragment;
 import com.motorola.bodyguard.ui.InPanicModeFragment;
 import com.motorola.bodyguard.util.BackgroundLooper;
+import com.motorola.bodyguard.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +57,7 @@ public class PanicTest {
     private LocationManager mLocation;
     private ShadowAlarmManager mAlarms;
     private DashboardActivity mActivity;
+    private ActivityController<DashboardActivity> mController;
     private Runnable mBeforeFix;
     private Throwable mFailure;
 
@@ -230,12 +234,40 @@ public class PanicTest {
         assertEquals("tel:5550199", shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void dashboardBarHiddenUntilThePanicScreenShows() throws Exception {
+        startDashboard();
+        // As the countdown's command ends: the mode, then the broadcast, which reaches the
+        // dashboard before the panic screen's commit replaces it.
+        mApp.setMode(BodyguardApp.AppMode.PANIC_MODE);
+        LocalBroadcastManager.getInstance(mApp).sendBroadcastSync(new Intent(Utils.UPDATE_UI));
+        assertTrue(screen() instanceof DashboardFragment);
+        // A tap on the dashboard's bar has no panic mode state to show.
+        assertEquals(View.GONE, mActivity.findViewById(R.id.bottom_status_view).getVisibility());
+    }
+
+    /** The screen turned mid-count: the count goes on there, and the old dialog's ticks stop. */
+    @Test
+    public void countdownGoesOnAcrossRotation() throws Exception {
+        startDashboard();
+        mActivity.findViewById(R.id.danger).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        mController.recreate();
+        mActivity = mController.get();
+        // 3 more seconds end it, where a count started again would need 6.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        drain();
+        assertTrue(mApp.isInPanicMode());
+        assertTrue(screen() instanceof InPanicModeFragment);
+    }
+
     /** The dashboard from the launcher, with one alert contact. */
     private void startDashboard() throws Exception {
         drain();
         mApp.getDataManager().addAlertContact(new AlertContact("Ann", CONTACT, null, false));
         drain();
-        mActivity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        mController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

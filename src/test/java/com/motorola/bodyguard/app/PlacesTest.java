@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 /**
  * Places: setup from the drawer's Places screen, the place editor, and the location alerts that
@@ -260,6 +261,49 @@ public class PlacesTest {
         assertEquals(LAT + 0.01, place.getLat(), 1e-9);
         assertEquals("", place.getAddress());
         assertTrue(fix(LAT + 0.01, LNG));
+    }
+
+    /** The setup's places step given a new view, as on return through a back stack: each place once. */
+    @Test
+    public void placesStepViewMadeAgainListsEachPlaceOnce() {
+        placesWithOnePlace();
+        Activity setup = Robolectric.buildActivity(PlacesSetupActivity.class).setup().get();
+        android.app.Fragment step = setup.getFragmentManager().findFragmentById(R.id.setup_container);
+        setup.getFragmentManager().beginTransaction().detach(step).commitNow();
+        setup.getFragmentManager().beginTransaction().attach(step).commitNow();
+        // the place and the "add" row
+        assertEquals(2, ((ListView) setup.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    /** A sharing contact but no place: the dashboard's bar asks for places only, and lists the contact. */
+    @Test
+    public void dashboardBarWithoutPlacesListsTheContacts() {
+        pref(R.string.places_setup_complete, true);
+        mDm.addAlertContact(new AlertContact("Ann", NUMBER, null, true));
+        idle();
+        Activity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle();
+        TextView info = (TextView) dash.findViewById(R.id.loc_status_info);
+        assertTrue(info.getText().toString().startsWith(mApp.getString(R.string.no_places_info_text)));
+        dash.findViewById(R.id.bottom_status_view).performClick();
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.text_view_recipients).getVisibility());
+        assertEquals(View.VISIBLE, dash.findViewById(R.id.recipients).getVisibility());
+    }
+
+    /** Location turned off by the time suggestions are sorted: they keep the geocoder's order. */
+    @Test
+    public void suggestionsSortWithoutAFix() throws Exception {
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        Address far = new Address(Locale.UK);
+        far.setLatitude(LAT + 1);
+        Address near = new Address(Locale.UK);
+        near.setLatitude(LAT);
+        List<Address> found = new ArrayList<>(List.of(far, near));
+        // off the main thread, as the suggestions' filter runs it
+        FutureTask<List<Address>> sort = new FutureTask<>(() -> Utils.sortAddressesByDistance(mApp, found));
+        new Thread(sort).start();
+        sort.get();
+        assertEquals(List.of(far, near), found);
     }
 
     @Test
