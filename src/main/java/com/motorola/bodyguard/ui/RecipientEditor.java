@@ -89,10 +89,10 @@ public class RecipientEditor extends MultiAutoCompleteTextView implements Adapte
 
     /**
      * The list is stored as given, so a List that is not an ArrayList throws ClassCastException. A
-     * null or empty list is still stored, but the text is left untouched.
+     * null list is stored as an empty one. With no contacts the text is left untouched.
      */
     public void setContacts(List<AlertContact> contacts){
-        mContactList = (ArrayList<AlertContact>) contacts;
+        mContactList = contacts == null ? new ArrayList<AlertContact>() : (ArrayList<AlertContact>) contacts;
         if(contacts == null || contacts.size() == 0){
             Log.w(LOGTAG, "No contacts configured!. Returning");
             return;
@@ -153,10 +153,12 @@ public class RecipientEditor extends MultiAutoCompleteTextView implements Adapte
                         }
                     }
 
-                    // A contact with no number is dropped. A blank name is replaced by the
-                    // "unknown" string.
+                    // A contact with no number is dropped, and the chips the click cleared are
+                    // rebuilt. A blank name is replaced by the "unknown" string.
                     if(TextUtils.isEmpty(number)){
                         Log.e(LOGTAG, "Can't notify people with no number. Ignore!");
+                        isModifying = true;
+                        mUiHandler.sendEmptyMessage(REFRESH_CONTACT_CHIPS);
                         return ;
                     }
                     if(TextUtils.isEmpty(name)){

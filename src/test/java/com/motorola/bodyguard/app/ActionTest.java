@@ -1,6 +1,7 @@
 package com.motorola.bodyguard.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.app.BodyguardApp.AppMode;
 import com.motorola.bodyguard.stub.ContactsStub;
 import com.motorola.bodyguard.ui.PeopleFragment;
+import com.motorola.bodyguard.ui.RecipientEditor;
 import com.motorola.bodyguard.util.BackgroundLooper;
 
 import org.junit.Before;
@@ -214,6 +216,33 @@ public class ActionTest {
         assertEquals(AppMode.MEET_ME_MODE, app.getMode());
         assertSms("5550002", app.getString(R.string.sms_meet_me) + "\n12 Main St Springfield"
                 + "\nmaps.google.com/maps?q=45.52,-73.57");
+    }
+
+    @Test
+    public void pickingAContactWithoutNumberKeepsTheChips() {
+        Robolectric.setupContentProvider(ContactsStub.class, "com.android.contacts");
+        ContentValues carl = new ContentValues();
+        carl.put(Phone.DISPLAY_NAME, "Carl");
+        carl.put(Phone.HAS_PHONE_NUMBER, 1);
+        app.getContentResolver().insert(Phone.CONTENT_URI, carl);
+        start(true);
+        RecipientEditor to = (RecipientEditor) openTile(R.id.meet_me).findViewById(R.id.editTextRecipients);
+        type(to, "Ca");
+        takeFirst(to);
+
+        assertEquals("Ann ", to.getText().toString());
+        assertEquals(1, to.getContacts().size());
+    }
+
+    @Test
+    public void recipientsSetToNullTakeTyping() {
+        start(true);
+        View dialog = openTile(R.id.meet_me);
+        RecipientEditor to = (RecipientEditor) dialog.findViewById(R.id.editTextRecipients);
+        to.setContacts(null);
+        to.setText("A");
+
+        assertFalse(dialog.findViewById(R.id.send).isEnabled());
     }
 
     @Test
