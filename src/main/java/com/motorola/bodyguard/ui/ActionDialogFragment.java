@@ -100,8 +100,8 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
         public void handleMessage(Message msg) {
             // An empty or null address shows the failure text and clears mLocfound. Sending then
             // rebuilds the location from the last known fix instead of copying that text into the
-            // message.
-            if (msg.what == INIT_MEET_POINT) {
+            // message. A result that comes after a place suggestion was picked is dropped.
+            if (msg.what == INIT_MEET_POINT && mAddress == null) {
                 String meetPoint = (String) msg.obj;
                 Log.v(LOGTAG, "meet point - " + meetPoint);
                 if (TextUtils.isEmpty(meetPoint)) {

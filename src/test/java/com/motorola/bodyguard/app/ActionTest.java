@@ -219,6 +219,43 @@ public class ActionTest {
     }
 
     @Test
+    public void placePickedBeforeTheLocationLookupEndsStaysTheMeetPoint() throws Exception {
+        start(true);
+        // No cached fix: the dialog's own lookup of where the phone is waits for the GPS.
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        locations.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        activity.findViewById(R.id.meet_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag("ActionDialogFragment");
+        View dialog = f.getDialog().getWindow().getDecorView();
+
+        Address cafe = new Address(Locale.US);
+        cafe.setFeatureName("12");
+        cafe.setThoroughfare("Main St");
+        cafe.setLocality("Springfield");
+        cafe.setLatitude(45.52);
+        cafe.setLongitude(-73.57);
+        AutoCompleteTextView place = (AutoCompleteTextView) dialog.findViewById(R.id.editTextMeetLoc);
+        Geocoder geocoder = ReflectionHelpers.getField(place.getAdapter(), "mGeocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(cafe));
+        // With no fix the adapter does not sort, so the filtering may run here.
+        ((Filterable) place.getAdapter()).getFilter().filter("Main");
+        place.setText("Main", false);
+        shadowOf(geocoder).setFromLocation(Collections.emptyList());
+        place.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        place.setListSelection(0);
+        place.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerGps(fix(45.6, -73.6));
+        dialog.findViewById(R.id.send).performClick();
+        drain();
+
+        assertSms("5550001", app.getString(R.string.sms_meet_me) + "\n12 Main St Springfield"
+                + "\nmaps.google.com/maps?q=45.52,-73.57");
+    }
+
+    @Test
     public void pickingAContactWithoutNumberKeepsTheChips() {
         Robolectric.setupContentProvider(ContactsStub.class, "com.android.contacts");
         ContentValues carl = new ContentValues();
