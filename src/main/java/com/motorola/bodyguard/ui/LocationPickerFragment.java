@@ -408,11 +408,11 @@ public class LocationPickerFragment extends Fragment {
                                 mAddress.setText(res);
                             }
 
-                            // Replaces mPlace with a fresh Place built only from id, address, type
-                            // and the new position.
+                            // Replaces mPlace with a fresh Place built from id, address, type, the
+                            // new position and the enabled flag.
                             mPlace =
                                     new Place(mId, res, mPlaceType,
-                                            latLng.latitude, latLng.longitude);
+                                            latLng.latitude, latLng.longitude, mPlace.isEnabled());
 
                             updateActionbar();
                         }
@@ -686,7 +686,7 @@ public class LocationPickerFragment extends Fragment {
         mPlace =
                 new Place(mId, res,
                         mPlaceType,
-                        point.latitude, point.longitude);
+                        point.latitude, point.longitude, mPlace == null || mPlace.isEnabled());
 
         updateActionbar();
     }
