@@ -102,7 +102,10 @@ public class LocationPickerFragment extends Fragment {
             }
 
             LatLng latLng = new LatLng(addr.getLatitude(), addr.getLongitude());
-            updatePinAtPoint(latLng);
+            // With no map (Play services missing) there is no pin to move.
+            if (mGoogMap != null) {
+                updatePinAtPoint(latLng);
+            }
             zoomToPin(latLng);
         }
     };
