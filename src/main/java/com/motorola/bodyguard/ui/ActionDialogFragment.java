@@ -535,7 +535,11 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
     @Override
     public void onStop() {
         super.onStop();
-        // The cursor is closed on stop. onStart queries again on the next start.
+        // The adapter's cursor (the first one or a filter's) is closed on stop. onStart queries
+        // again on the next start.
+        if (mSuggestionAdapter != null) {
+            mSuggestionAdapter.changeCursor(null);
+        }
         if (mSuggestionsCursor != null && !mSuggestionsCursor.isClosed()) {
             mSuggestionsCursor.close();
             mSuggestionsCursor = null;

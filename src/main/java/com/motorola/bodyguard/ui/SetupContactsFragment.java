@@ -491,7 +491,11 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
     public void onStop() {
         super.onStop();
 
-        // The cursor opened in onStart is closed here and recreated on the next onStart.
+        // The adapter's cursor (the one opened in onStart or a filter's) is closed here and
+        // recreated on the next onStart.
+        if (mSuggestionAdapter != null) {
+            mSuggestionAdapter.changeCursor(null);
+        }
         if (mSuggestionsCursor != null && !mSuggestionsCursor.isClosed()) {
             mSuggestionsCursor.close();
             mSuggestionsCursor = null;
