@@ -232,8 +232,9 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
                                 }
                             }
 
-                            // The maps link is added only when a last known location exists.
-                            if (l != null) {
+                            // The maps link is added whenever there is one: the picked place's,
+                            // or else the last known location's.
+                            if (mapsUrl != null) {
                                 alertMsgBody += "\n" + mapsUrl;
                             }
 
