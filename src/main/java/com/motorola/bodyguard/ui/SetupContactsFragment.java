@@ -182,7 +182,7 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                     }
 
                     if (TextUtils.isEmpty(name)) {
-                        name = getString(R.string.unknown);
+                        name = a.getString(R.string.unknown);
                     }
 
                     // The fourth argument gets mSettingUp and the fifth its negation, the same as
@@ -324,7 +324,7 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                                 }
 
                                 if (TextUtils.isEmpty(name)) {
-                                    name = getString(R.string.unknown);
+                                    name = a.getString(R.string.unknown);
                                 }
 
                                 final AlertContact contact =  new AlertContact(name, number, photo, mSettingUp,
@@ -368,7 +368,7 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                                     }
 
                                     if (TextUtils.isEmpty(name)) {
-                                        name = getString(R.string.unknown);
+                                        name = a.getString(R.string.unknown);
                                     }
 
                                     final AlertContact contact =  new AlertContact(name, number, photo, mSettingUp,
