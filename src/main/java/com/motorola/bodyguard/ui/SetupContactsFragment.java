@@ -331,7 +331,6 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                                         mSettingUp ? false : true); // setting up places the defaults are set to off
 
                                 contacts.add(contact);
-                                mSelections.add(false);
                             }
                         }
                     } finally {
@@ -375,7 +374,6 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                                             mSettingUp ? false : true); // setting up places the defaults are set to off
 
                                     contacts.add(contact);
-                                    mSelections.add(false);
                                 }
                             }
                         } finally {
@@ -393,6 +391,11 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                             @Override
                             public void run() {
                                 mContacts.addAll(contacts);
+                                // Their selections are added here too, on the UI thread, so the
+                                // two lists change together.
+                                for (int i = 0; i < contacts.size(); i++) {
+                                    mSelections.add(false);
+                                }
                                 // Suggestions are appended after any contacts the user already
                                 // added, and their count marks the tail.
                                 mSuggestedContactsLen = contacts.size();
