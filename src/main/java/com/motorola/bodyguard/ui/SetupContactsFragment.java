@@ -346,10 +346,12 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                     if (contacts.size() < MAX_CONTACT_SUGGESTIONS) {
                         // If we don't have enough starred contacts, lets over fill.
                         // Add the most contacted.
+                        // Starred contacts are left out here, since the first pass took them.
                         c = cr.query(uri,
                                 CONTACTS_PROJECTION,
-                                Phone.HAS_PHONE_NUMBER+"!=0 AND "+Phone.TIMES_CONTACTED+">"+NUM_MIN_CONTACTED_FREQ,
-                                null,
+                                Phone.HAS_PHONE_NUMBER+"!=0 AND "+Phone.TIMES_CONTACTED+">"+NUM_MIN_CONTACTED_FREQ
+                                        +" AND "+Phone.STARRED+"=?",
+                                new String[] {"0"},
                                 Phone.TIMES_CONTACTED+" DESC");
 
                         try {
