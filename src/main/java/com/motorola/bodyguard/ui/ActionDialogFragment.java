@@ -100,8 +100,8 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
         public void handleMessage(Message msg) {
             // An empty or null address shows the failure text and clears mLocfound. Sending then
             // rebuilds the location from the last known fix instead of copying that text into the
-            // message.
-            if (msg.what == INIT_MEET_POINT) {
+            // message. A result that comes after a place suggestion was picked is dropped.
+            if (msg.what == INIT_MEET_POINT && mAddress == null) {
                 String meetPoint = (String) msg.obj;
                 Log.v(LOGTAG, "meet point - " + meetPoint);
                 if (TextUtils.isEmpty(meetPoint)) {
@@ -232,8 +232,9 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
                                 }
                             }
 
-                            // The maps link is added only when a last known location exists.
-                            if (l != null) {
+                            // The maps link is added whenever there is one: the picked place's,
+                            // or else the last known location's.
+                            if (mapsUrl != null) {
                                 alertMsgBody += "\n" + mapsUrl;
                             }
 
@@ -535,7 +536,11 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
     @Override
     public void onStop() {
         super.onStop();
-        // The cursor is closed on stop. onStart queries again on the next start.
+        // The adapter's cursor (the first one or a filter's) is closed on stop. onStart queries
+        // again on the next start.
+        if (mSuggestionAdapter != null) {
+            mSuggestionAdapter.changeCursor(null);
+        }
         if (mSuggestionsCursor != null && !mSuggestionsCursor.isClosed()) {
             mSuggestionsCursor.close();
             mSuggestionsCursor = null;

@@ -182,7 +182,7 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                     }
 
                     if (TextUtils.isEmpty(name)) {
-                        name = getString(R.string.unknown);
+                        name = a.getString(R.string.unknown);
                     }
 
                     // The fourth argument gets mSettingUp and the fifth its negation, the same as
@@ -324,14 +324,13 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                                 }
 
                                 if (TextUtils.isEmpty(name)) {
-                                    name = getString(R.string.unknown);
+                                    name = a.getString(R.string.unknown);
                                 }
 
                                 final AlertContact contact =  new AlertContact(name, number, photo, mSettingUp,
                                         mSettingUp ? false : true); // setting up places the defaults are set to off
 
                                 contacts.add(contact);
-                                mSelections.add(false);
                             }
                         }
                     } finally {
@@ -347,10 +346,12 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                     if (contacts.size() < MAX_CONTACT_SUGGESTIONS) {
                         // If we don't have enough starred contacts, lets over fill.
                         // Add the most contacted.
+                        // Starred contacts are left out here, since the first pass took them.
                         c = cr.query(uri,
                                 CONTACTS_PROJECTION,
-                                Phone.HAS_PHONE_NUMBER+"!=0 AND "+Phone.TIMES_CONTACTED+">"+NUM_MIN_CONTACTED_FREQ,
-                                null,
+                                Phone.HAS_PHONE_NUMBER+"!=0 AND "+Phone.TIMES_CONTACTED+">"+NUM_MIN_CONTACTED_FREQ
+                                        +" AND "+Phone.STARRED+"=?",
+                                new String[] {"0"},
                                 Phone.TIMES_CONTACTED+" DESC");
 
                         try {
@@ -368,14 +369,13 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                                     }
 
                                     if (TextUtils.isEmpty(name)) {
-                                        name = getString(R.string.unknown);
+                                        name = a.getString(R.string.unknown);
                                     }
 
                                     final AlertContact contact =  new AlertContact(name, number, photo, mSettingUp,
                                             mSettingUp ? false : true); // setting up places the defaults are set to off
 
                                     contacts.add(contact);
-                                    mSelections.add(false);
                                 }
                             }
                         } finally {
@@ -393,6 +393,11 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
                             @Override
                             public void run() {
                                 mContacts.addAll(contacts);
+                                // Their selections are added here too, on the UI thread, so the
+                                // two lists change together.
+                                for (int i = 0; i < contacts.size(); i++) {
+                                    mSelections.add(false);
+                                }
                                 // Suggestions are appended after any contacts the user already
                                 // added, and their count marks the tail.
                                 mSuggestedContactsLen = contacts.size();
@@ -491,7 +496,11 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
     public void onStop() {
         super.onStop();
 
-        // The cursor opened in onStart is closed here and recreated on the next onStart.
+        // The adapter's cursor (the one opened in onStart or a filter's) is closed here and
+        // recreated on the next onStart.
+        if (mSuggestionAdapter != null) {
+            mSuggestionAdapter.changeCursor(null);
+        }
         if (mSuggestionsCursor != null && !mSuggestionsCursor.isClosed()) {
             mSuggestionsCursor.close();
             mSuggestionsCursor = null;
