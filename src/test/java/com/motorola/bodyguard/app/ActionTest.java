@@ -195,15 +195,9 @@ public class ActionTest {
         type(to, "Bo");
         takeFirst(to);
 
-        Address cafe = new Address(Locale.US);
-        cafe.setFeatureName("12");
-        cafe.setThoroughfare("Main St");
-        cafe.setLocality("Springfield");
-        cafe.setLatitude(45.52);
-        cafe.setLongitude(-73.57);
         AutoCompleteTextView place = (AutoCompleteTextView) dialog.findViewById(R.id.editTextMeetLoc);
         Geocoder geocoder = ReflectionHelpers.getField(place.getAdapter(), "mGeocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(cafe));
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(cafe()));
         place.setText("");
         type(place, "Main");
         // Picking sets the box's text, which Robolectric filters again on the main thread, where
@@ -229,15 +223,9 @@ public class ActionTest {
         DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag("ActionDialogFragment");
         View dialog = f.getDialog().getWindow().getDecorView();
 
-        Address cafe = new Address(Locale.US);
-        cafe.setFeatureName("12");
-        cafe.setThoroughfare("Main St");
-        cafe.setLocality("Springfield");
-        cafe.setLatitude(45.52);
-        cafe.setLongitude(-73.57);
         AutoCompleteTextView place = (AutoCompleteTextView) dialog.findViewById(R.id.editTextMeetLoc);
         Geocoder geocoder = ReflectionHelpers.getField(place.getAdapter(), "mGeocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(cafe));
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(cafe()));
         // With no fix the adapter does not sort, so the filtering may run here.
         ((Filterable) place.getAdapter()).getFilter().filter("Main");
         place.setText("Main", false);
@@ -334,5 +322,16 @@ public class ActionTest {
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
         assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(AppMode.PANIC_MODE, app.getMode());
+    }
+
+    /** The place suggestion the meet-me tests pick. */
+    private static Address cafe() {
+        Address cafe = new Address(Locale.US);
+        cafe.setFeatureName("12");
+        cafe.setThoroughfare("Main St");
+        cafe.setLocality("Springfield");
+        cafe.setLatitude(45.52);
+        cafe.setLongitude(-73.57);
+        return cafe;
     }
 }
