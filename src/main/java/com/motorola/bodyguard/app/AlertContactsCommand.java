@@ -29,7 +29,7 @@ public class AlertContactsCommand implements ICommandInterface {
 
     @Override
     public void execute(Context context) {
-        Utils.assertInMainThread();
+        Utils.assertNotInMainThread();
 
         BodyguardApp app = (BodyguardApp)context.getApplicationContext();
         // The mode is set first so the analytics calls below report PANIC_MODE. setMode also saves

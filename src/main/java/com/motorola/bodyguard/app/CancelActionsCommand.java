@@ -35,8 +35,8 @@ public class CancelActionsCommand implements ICommandInterface {
 
     @Override
     public void execute(Context c) {
-        // Must be called on the main thread.
-        Utils.assertInMainThread();
+        // Must be called off the main thread.
+        Utils.assertNotInMainThread();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor ed = pref.edit();

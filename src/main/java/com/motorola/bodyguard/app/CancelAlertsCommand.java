@@ -40,7 +40,7 @@ public class CancelAlertsCommand implements ICommandInterface {
 
     @Override
     public void execute(Context c) {
-        Utils.assertInMainThread();
+        Utils.assertNotInMainThread();
 
         BodyguardApp app = (BodyguardApp) c.getApplicationContext();
 

@@ -84,7 +84,7 @@ public class DataManager {
      * writes.
      */
     private List<Place> readPlaceList() {
-        Utils.assertInMainThread();
+        Utils.assertNotInMainThread();
         List<Place> ret = new ArrayList<Place>();
         Resources r = mContext.getResources();
         try {
@@ -116,7 +116,7 @@ public class DataManager {
     }
 
     private List<AlertContact> readAlertContacts() {
-        Utils.assertInMainThread();
+        Utils.assertNotInMainThread();
         List<AlertContact> ret = new ArrayList<AlertContact>();
         Resources r = mContext.getResources();
         try {

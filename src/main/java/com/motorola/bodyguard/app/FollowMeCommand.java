@@ -51,7 +51,7 @@ public class FollowMeCommand implements ICommandInterface {
             return;
         }
 
-        Utils.assertInMainThread();
+        Utils.assertNotInMainThread();
 
         SharedPreferences pref =
                 PreferenceManager.getDefaultSharedPreferences(c);

@@ -51,8 +51,8 @@ public class LocationAlertsCommand implements ICommandInterface {
     @Override
     public void execute(Context c) {
         // The in_timeout and flapped flags are read and written without locking, so every call
-        // must stay on the main thread.
-        Utils.assertInMainThread();
+        // must stay on the service's worker thread.
+        Utils.assertNotInMainThread();
         // add a check for LOC_SHARING enabled
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
         // Defaults to false: unless the setting was turned on, every geofence event is dropped.

@@ -37,7 +37,7 @@ public class MeetMeCommand implements ICommandInterface {
 
     @Override
     public void execute(Context c) {
-        Utils.assertInMainThread();
+        Utils.assertNotInMainThread();
         BodyguardApp app = (BodyguardApp)c.getApplicationContext();
         // The mode is set first so that app.getMode().name() in the analytics calls below reports
         // MEET_ME_MODE.

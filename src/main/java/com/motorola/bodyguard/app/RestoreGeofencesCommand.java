@@ -24,8 +24,8 @@ public class RestoreGeofencesCommand implements ICommandInterface {
 	@Override
 	public void execute(Context c) {
 		Log.v(LOGTAG, "execute");
-		// Must be called on the main thread.
-		Utils.assertInMainThread();
+		// Must be called off the main thread.
+		Utils.assertNotInMainThread();
 		
 		BodyguardApp app = (BodyguardApp) c.getApplicationContext();
 		DataManager dm = app.getDataManager();

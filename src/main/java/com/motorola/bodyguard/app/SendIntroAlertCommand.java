@@ -35,7 +35,7 @@ public class SendIntroAlertCommand implements ICommandInterface {
 
 	@Override
 	public void execute(Context c) {
-		Utils.assertInMainThread();
+		Utils.assertNotInMainThread();
 
 		// A null or empty contact list sends nothing.
 		if (mAlertContacts == null || mAlertContacts.size() == 0) {

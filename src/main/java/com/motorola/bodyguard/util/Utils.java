@@ -117,10 +117,10 @@ public class Utils {
     /**
      * Resets the app to a first-run state: preferences, notifications, mode, stored contacts and
      * places, pending alarms and every file in the files dir. It must be called off the main
-     * thread, because assertInMainThread throws on it.
+     * thread, because assertNotInMainThread throws on it.
      */
     public static void clearApplicationData(Context context) {
-        Utils.assertInMainThread();
+        Utils.assertNotInMainThread();
 
         Log.w(LOGTAG, "Clearing all application data");
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -363,7 +363,7 @@ public class Utils {
      * Throws AssertionError when the caller IS on the main looper's thread. So callers of this
      * method must themselves run on a background thread.
      */
-    public static void assertInMainThread() {
+    public static void assertNotInMainThread() {
         Thread currThread = Thread.currentThread();
         if (currThread == Looper.getMainLooper().getThread()) {
             throw new AssertionError();
@@ -761,7 +761,7 @@ public class Utils {
      * input order.
      */
     public static List<Address> sortAddressesByDistance(Context c, List<Address> resultsList) {
-        assertInMainThread();
+        assertNotInMainThread();
 
         class LocationComparator implements Comparator<Address> {
             private Location mCurrLoc;
