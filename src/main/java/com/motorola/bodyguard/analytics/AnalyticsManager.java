@@ -68,9 +68,8 @@ public class AnalyticsManager {
      * Note:
      * API uses - Static variable to cache startTime
      */
-    public void setActionModeEndTime(String mode, String id, long end_time) {
+    public void setActionModeEndTime(String mode, String id, long endTime) {
         long startTime = sActionStartTime;
-        long endTime = end_time;
         long interval = endTime - startTime;
         Log.v(LOGTAG, "Action Mode Interval: " + interval);
 

@@ -139,7 +139,7 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
                 if (activity != null) {
                     // The position indexes the adapter's suggestion list, so that list must match
                     // the rows shown in the dropdown.
-                    mAddress = (Address) mSuggestionsAdapter.getSuggestionList().get(position);
+                    mAddress = mSuggestionsAdapter.getSuggestionList().get(position);
 
                     mEditTxtMeetLoc.setText(Utils.getLocationStringFromAddress(mAddress));
                     mLocfound = true;

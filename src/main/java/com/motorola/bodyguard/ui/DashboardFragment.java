@@ -502,8 +502,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             Toast.makeText(getActivity().getApplicationContext(),
                     res.getString(R.string.contacts_not_cofigured_message),
                     Toast.LENGTH_LONG).show();
-            Activity host = getActivity();
-            ((DashboardActivity) host).showPeopleFrag();
+            ((DashboardActivity) getActivity()).showPeopleFrag();
             return;
         }
 

@@ -2,7 +2,6 @@ package com.motorola.bodyguard.ui;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,9 +87,8 @@ public class IntroSmsConsentDialog extends DialogFragment {
                         public void run() {
                             // This runs on the background looper, so contacts are loaded off the
                             // UI thread.
-                            Context applicationContext = host.getApplicationContext();
-                            BodyguardApp context = (BodyguardApp) applicationContext;
-                            DataManager dm = context.getDataManager();
+                            BodyguardApp app = (BodyguardApp) host.getApplicationContext();
+                            DataManager dm = app.getDataManager();
                             List<AlertContact> contacts = dm.getAlertContacts();
                             boolean individual_contact = args.getBoolean("individual_contact");
                             if (individual_contact) {

@@ -375,8 +375,7 @@ public class LocationPickerFragment extends Fragment {
     }
 
     private void initMap() {
-        Fragment mapFragment = getFragmentManager().findFragmentById(R.id.map);
-        mGoogMap = ((MapFragment) mapFragment).getMap();
+        mGoogMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
         if (mGoogMap == null) {
             Log.w(LOGTAG,

@@ -139,7 +139,7 @@ public class PeopleListAdapter extends BaseAdapter {
                                     if (!loc_setup_done) {
                                         showLocationSetupDialog();
                                     } else {
-                                        AlertContact c = (AlertContact) mContacts.get(position);
+                                        AlertContact c = mContacts.get(position);
                                         if (c.isLocationShared()) {
                                             // The icon is flipped from the current state before
                                             // setSelection changes it. The new value passed below

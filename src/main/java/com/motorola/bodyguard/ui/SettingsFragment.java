@@ -173,13 +173,13 @@ public class SettingsFragment extends PreferenceFragment {
         mAutoActionPreference.setSummary(auto_actions[preferences.getInt(
                 getString(R.string.settings_automated_actions), 2)]);
 
-        mPrivacyPref = (Preference) findPreference("settings_privacy_policy_key");
+        mPrivacyPref = findPreference("settings_privacy_policy_key");
         mPrivacyPref.setOnPreferenceClickListener(mPrivacyListener);
 
-        mLicensePref = (Preference) findPreference("settings_open_source_license_key");
+        mLicensePref = findPreference("settings_open_source_license_key");
         mLicensePref.setOnPreferenceClickListener(mLicenseListener);
 
-        mPeopleNotifPref = (Preference) findPreference(getString(R.string.settings_notify_people));
+        mPeopleNotifPref = findPreference(getString(R.string.settings_notify_people));
 
         // valueOf throws IllegalArgumentException if the stored string is not a NotifyPeopleOption
         // name. ALWAYS_ASK is used when nothing is stored.

@@ -572,8 +572,7 @@ public class SetupContactsFragment extends SetupFragment implements ContactsAdap
      */
     public void exit(Activity a) {
         if (a instanceof SetupActivity) {
-            SetupActivity setupActivity = (SetupActivity)a;
-            setupActivity.updateSetupState();
+            ((SetupActivity) a).updateSetupState();
         } else if (a instanceof PlacesSetupActivity) {
             a.setResult(Activity.RESULT_OK);
             a.finish();
