@@ -149,8 +149,8 @@ public class AlertContactsCommand implements ICommandInterface {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
 
-        AlarmManager am_ = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent("com.motorola.bodyguard.ALERT_CONTACTS");
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent i = new Intent(Utils.ALERT_CONTACTS_INTENT);
         i.setPackage(context.getPackageName());
         i.putExtra("first_message", true);
         // The same action, package and request code 0 match any earlier pending intent, and
@@ -158,9 +158,9 @@ public class AlertContactsCommand implements ICommandInterface {
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Any pending alert alarm is cancelled first so only one is due.
-        am_.cancel(pIntent);
+        am.cancel(pIntent);
         // The trigger time is the start timestamp, already in the past, so the alarm fires
         // immediately.
-        am_.setExact(AlarmManager.RTC_WAKEUP, time_stamp, pIntent);
+        am.setExact(AlarmManager.RTC_WAKEUP, time_stamp, pIntent);
     }
 }

@@ -59,8 +59,8 @@ public class BodyguardService extends IntentService {
             HandleAppUpdateCommand cmdHandleAppUpdate = new HandleAppUpdateCommand();
             cmdHandleAppUpdate.execute(getApplicationContext());
 
-            RestoreGeofencesCommand RestoreGeofenceStatus = new RestoreGeofencesCommand(true);
-            RestoreGeofenceStatus.execute(getApplicationContext());
+            RestoreGeofencesCommand cmdRestoreGeofences = new RestoreGeofencesCommand(true);
+            cmdRestoreGeofences.execute(getApplicationContext());
 
             return;
         }
@@ -69,8 +69,8 @@ public class BodyguardService extends IntentService {
             RestoreAlarmsCommand cmdRest = new RestoreAlarmsCommand();
             cmdRest.execute(getApplicationContext());
 
-            RestoreGeofencesCommand RestoreGeofenceStatus = new RestoreGeofencesCommand(false);
-            RestoreGeofenceStatus.execute(getApplicationContext());
+            RestoreGeofencesCommand cmdRestoreGeofences = new RestoreGeofencesCommand(false);
+            cmdRestoreGeofences.execute(getApplicationContext());
 
             return;
         }

@@ -473,9 +473,9 @@ public class DashboardActivity extends Activity {
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            DrawerActionItem SelectedItem = (DrawerActionItem) mAdapter.getItem(position);
+            DrawerActionItem selectedItem = (DrawerActionItem) mAdapter.getItem(position);
             // Navigation follows the item's type, not the clicked position.
-            onActionSelected(SelectedItem.getType());
+            onActionSelected(selectedItem.getType());
         }
     }
 

@@ -8,5 +8,5 @@ public interface RecipientChangeListener {
 	/**
 	 * Implementations are told of a recipient change through one boolean flag.
 	 */
-	void hasRecipient(boolean all);
+	void hasRecipient(boolean hasAny);
 }

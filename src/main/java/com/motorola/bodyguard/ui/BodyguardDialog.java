@@ -97,12 +97,12 @@ public class BodyguardDialog extends DialogFragment {
 		return layout;
 	}
 
-    public void setPositiveClickListener(View.OnClickListener list) {
-        mPositiveClickListener = list;
+    public void setPositiveClickListener(View.OnClickListener listener) {
+        mPositiveClickListener = listener;
     }
 
-    public void setNegativeClickListener(View.OnClickListener list) {
-        mNegativeClickListener = list;
+    public void setNegativeClickListener(View.OnClickListener listener) {
+        mNegativeClickListener = listener;
     }
 
 }

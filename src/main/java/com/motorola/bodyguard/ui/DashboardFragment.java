@@ -234,7 +234,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         mCancelButton = (Button) rootView.findViewById(R.id.button_stop);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 BodyguardApp.AppMode mode = ((BodyguardApp) getActivity().getApplicationContext()).getMode();
                 Log.v(LOGTAG, "Cancel Button Click - mode :" + mode.name());
                 final Activity host = getActivity();

@@ -95,9 +95,9 @@ public class LocationPickerFragment extends Fragment {
 
             InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view2 = activity.getCurrentFocus();
-            if (view2 != null) {
-                imm.hideSoftInputFromWindow(view2.getWindowToken(),
+            View currentFocus = activity.getCurrentFocus();
+            if (currentFocus != null) {
+                imm.hideSoftInputFromWindow(currentFocus.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
@@ -211,7 +211,7 @@ public class LocationPickerFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -420,7 +420,7 @@ public class LocationPickerFragment extends Fragment {
                         }
 
                         @Override
-                        public void onMarkerDrag(Marker arg0) {
+                        public void onMarkerDrag(Marker marker) {
                         }
                     });
 
@@ -493,19 +493,19 @@ public class LocationPickerFragment extends Fragment {
             if (actionBar != null) {
                 LayoutInflater inflater = (LayoutInflater) activity
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                View mCustomView = inflater.inflate(
+                View customView = inflater.inflate(
                         R.layout.places_action_bar_cust, null);
 
                 // Removes the delete/enable menu once editing has begun, so only Cancel or Save
                 // remain.
                 setHasOptionsMenu(false);
 
-                actionBar.setCustomView(mCustomView, new ActionBar.LayoutParams(
+                actionBar.setCustomView(customView, new ActionBar.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
                         Gravity.CENTER_VERTICAL));
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-                Button cancel = (Button) mCustomView.findViewById(R.id.cancel);
+                Button cancel = (Button) customView.findViewById(R.id.cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -516,7 +516,7 @@ public class LocationPickerFragment extends Fragment {
                     }
                 });
 
-                Button save = (Button) mCustomView.findViewById(R.id.done);
+                Button save = (Button) customView.findViewById(R.id.done);
                 save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

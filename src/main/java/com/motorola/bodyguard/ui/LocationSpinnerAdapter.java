@@ -18,8 +18,8 @@ import com.motorola.bodyguard.app.PlaceType;
 public class LocationSpinnerAdapter extends ArrayAdapter<PlaceType> {
     private final Context mContext;
 
-    public LocationSpinnerAdapter(Context context, int layoutId, PlaceType[] mLocTypes) {
-        super(context, layoutId, mLocTypes);
+    public LocationSpinnerAdapter(Context context, int layoutId, PlaceType[] locTypes) {
+        super(context, layoutId, locTypes);
         this.mContext = context;
     }
 
