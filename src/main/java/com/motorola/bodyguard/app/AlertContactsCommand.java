@@ -100,7 +100,7 @@ public class AlertContactsCommand implements ICommandInterface {
         }
 
         Intent intent = new Intent();
-        intent.setAction("com.motorola.bodyguard.UPDATE_UI");
+        intent.setAction(Utils.UPDATE_UI);
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         // The local broadcast tells in-app listeners to refresh their UI.
         broadcastManager.sendBroadcast(intent);
@@ -116,7 +116,7 @@ public class AlertContactsCommand implements ICommandInterface {
         PendingIntent screenPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent deactivateIntent = new Intent("com.motorola.bodyguard.EXIT_ALERT_MODE");
+        Intent deactivateIntent = new Intent(Utils.EXIT_PANIC_MODE_INTENT);
         // The package is set so only this app receives the broadcast.
         deactivateIntent.setPackage(context.getPackageName());
         PendingIntent deactivatePendingIntent = PendingIntent.getBroadcast(context, 0,
@@ -144,10 +144,10 @@ public class AlertContactsCommand implements ICommandInterface {
                 | Notification.FLAG_SHOW_LIGHTS;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 2 identifies this notification, so replacing or cancelling it needs the same id.
-        nm.notify(2, notification);
+        nm.notify(Utils.PANIC_MODE_NOTIFICATION_ID, notification);
 
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(200);
+        vibrator.vibrate(Utils.VIBRATE_DURATION);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(Utils.ALERT_CONTACTS_INTENT);

@@ -100,7 +100,7 @@ public class BodyguardService extends IntentService {
             // something went wrong.
             Log.e(LOGTAG, "Tried to invoke panic mode contacts not configured");
 
-        } else if (action.equals("com.motorola.bodyguard.ALERT_CONTACTS")) {
+        } else if (action.equals(Utils.ALERT_CONTACTS_INTENT)) {
             // The send runs on the background looper's thread. onHandleIntent returns right after
             // posting.
             Handler bkgHandler = new Handler(BackgroundLooper.getInstance());
@@ -110,7 +110,7 @@ public class BodyguardService extends IntentService {
                 public void run() {
                     // refresh frequency
                     mAlertFreq = pref.getInt(res.getString(R.string.emergency_message_frequency),
-                            5);
+                            Utils.DEFAULT_ALERT_FREQ);
                     updateContacts(BodyguardService.this,
                             intent.getBooleanExtra("first_message", false));
 
@@ -123,11 +123,11 @@ public class BodyguardService extends IntentService {
                 }
             });
 
-        } else if (action.equals("com.motorola.bodyguard.EXIT_ALERT_MODE")) {
+        } else if (action.equals(Utils.EXIT_PANIC_MODE_INTENT)) {
             CancelAlertsCommand cmd = new CancelAlertsCommand(false);
             cmd.execute(getApplicationContext());
 
-        } else if (action.equals("com.motorola.bodyguard.ENTER_ALERT_MODE")) {
+        } else if (action.equals(Utils.ENTER_PANIC_MODE_INTENT)) {
             // do nothing.
             Log.e(LOGTAG, "Key chord detected. Ignoring");
 
@@ -139,34 +139,34 @@ public class BodyguardService extends IntentService {
             CancelAlertsCommand cmd = new CancelAlertsCommand(true);
             cmd.execute(getApplicationContext());
 
-        } else if (action.equals("com.motorola.bodyguard.GEOFENCE_ACTION")) {
+        } else if (action.equals(Utils.GEOFENCE_ACTION_STRING)) {
 
             LocationAlertsCommand lcmd = new LocationAlertsCommand(intent, false);
             lcmd.execute(getApplicationContext());
 
-        } else if (!inAlertMode && action.equals("com.motorola.bodyguard.EXIT_FOLLOW_ME_MODE")) {
+        } else if (!inAlertMode && action.equals(Utils.FOLLOW_ME_EXIT_INTENT)) {
 
             // Ignored while in alert mode, so no follow-me cancel SMS is sent then.
             CancelActionsCommand cmd = new CancelActionsCommand(getString(R.string.sms_cancel_follow_me));
             cmd.execute(getApplicationContext());
 
-        } else if (!inAlertMode && action.equals("com.motorola.bodyguard.EXIT_MEET_CALL_ME_MODE")) {
+        } else if (!inAlertMode && action.equals(Utils.MEET_CALL_ME_EXIT_INTENT)) {
 
             CancelActionsCommand cmd = new CancelActionsCommand(getString(R.string.sms_cancel_meet_me));
             cmd.execute(getApplicationContext());
 
-        } else if (action.equals("com.motorola.bodyguard.FOLLOW_ME_UPDATE_LOCATION")) {
+        } else if (action.equals(Utils.FOLLOW_ME_LOC_UPDATE_INTENT)) {
 
             FollowMeCommand cmd = new FollowMeCommand(res.getString(R.string.sms_i_am_at), true);
             cmd.execute(getApplicationContext());
-        } else if (action.equals("com.motorola.bodyguard.ALERT_SMS_SENT_ACTION")) {
+        } else if (action.equals(Utils.ALERT_SMS_SENT_ACTION)) {
 
             // A missing result code is read as 1.
-            SmsSentCommand cmd = new SmsSentCommand(intent.getIntExtra("SMS_SENT_RESULT_CODE", 1));
+            SmsSentCommand cmd = new SmsSentCommand(intent.getIntExtra(Utils.SMS_SENT_RESULT_EXTRA, 1));
 
             cmd.execute(getApplicationContext());
 
-        } else if (action.equals("com.motorola.bodyguard.SEND_GEOFENCE_SMS")) {
+        } else if (action.equals(Utils.GEOFENCE_SMS_ACTION_STRING)) {
 
             LocationAlertsCommand lcmd = new LocationAlertsCommand(intent, true);
 
@@ -184,7 +184,7 @@ public class BodyguardService extends IntentService {
 
         Vibrator v = (Vibrator) context
                 .getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(200);
+        v.vibrate(Utils.VIBRATE_DURATION);
 
         String alertMsgBody;
         Resources res = getResources();
@@ -257,7 +257,7 @@ public class BodyguardService extends IntentService {
             // Same action and request code 0, so every part reuses one PendingIntent that reports
             // to ALERT_SMS_SENT_ACTION.
             pendingIntents.add(i, PendingIntent.getBroadcast(context, 0,
-                    new Intent("com.motorola.bodyguard.ALERT_SMS_SENT_ACTION"), 0));
+                    new Intent(Utils.ALERT_SMS_SENT_ACTION), 0));
         }
 
         // Every contact gets the same parts and the same sent intents.
@@ -274,7 +274,7 @@ public class BodyguardService extends IntentService {
      * 60 * 1000 = 300000 ms from now.
      */
     private void setNextAlarm(Context context) {
-        Intent i = new Intent("com.motorola.bodyguard.ALERT_CONTACTS");
+        Intent i = new Intent(Utils.ALERT_CONTACTS_INTENT);
         i.putExtra("first_message", false);
         // this is a secure pending intent. make sure
         // to set the package.

@@ -51,28 +51,28 @@ public class CancelActionsCommand implements ICommandInterface {
         long timeNow = System.currentTimeMillis();
         // Recorded before setMode so the mode name is the one being stopped. This runs even when
         // already in safe mode.
-        analyticsManager.setActionModeEndTime("DASHBOARD_ACTION_CATEGORY", app.getMode().name(),
+        analyticsManager.setActionModeEndTime(AnalyticsManager.ACTION_CATEGORY, app.getMode().name(),
                 timeNow);
-        analyticsManager.sendEvent("DASHBOARD_ACTION_CATEGORY", "ACTION_STOP",
+        analyticsManager.sendEvent(AnalyticsManager.ACTION_CATEGORY, "ACTION_STOP",
                 app.getMode().name(), "" + timeNow);
 
         // Already in safe mode: nothing is cancelled or sent.
         if (app.getMode() != BodyguardApp.AppMode.SAFE_MODE) {
             app.setMode(BodyguardApp.AppMode.SAFE_MODE);
-            LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent("com.motorola.bodyguard.UPDATE_UI"));
+            LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent(Utils.UPDATE_UI));
 
             // notification
             NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
             // Same notification id that CancelAlertsCommand cancels.
-            nm.cancel(2);
+            nm.cancel(Utils.PANIC_MODE_NOTIFICATION_ID);
 
             // get all contacts
             String[] numbers = pref.getString(c.getString(R.string.action_recipients),
-                    "").split("%");
+                    "").split(Utils.CONTACT_DELIMITER);
 
             // remove any pending intents
             AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-            Intent i = new Intent("com.motorola.bodyguard.FOLLOW_ME_UPDATE_LOCATION");
+            Intent i = new Intent(Utils.FOLLOW_ME_LOC_UPDATE_INTENT);
             // The followme intent is a secure pending intent, ensure
             // to set package before issuing the cancel
             // For creating exact matching intent to origin intent.

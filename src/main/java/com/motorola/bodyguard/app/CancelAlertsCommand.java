@@ -51,9 +51,9 @@ public class CancelAlertsCommand implements ICommandInterface {
             AnalyticsManager analyticsManager = new AnalyticsManager(c);
             long timeNow = System.currentTimeMillis();
             // Recorded before setMode so the mode name is the panic mode being stopped.
-            analyticsManager.setActionModeEndTime("DASHBOARD_ACTION_CATEGORY", app.getMode().name(),
+            analyticsManager.setActionModeEndTime(AnalyticsManager.ACTION_CATEGORY, app.getMode().name(),
                     timeNow);
-            analyticsManager.sendEvent("DASHBOARD_ACTION_CATEGORY", "ACTION_STOP",
+            analyticsManager.sendEvent(AnalyticsManager.ACTION_CATEGORY, "ACTION_STOP",
                     app.getMode().name(), "" + timeNow);
 
             app.stopAlarm();
@@ -67,13 +67,13 @@ public class CancelAlertsCommand implements ICommandInterface {
                     .getSystemService(Context.ALARM_SERVICE);
             // Must match setNextAlarm's intent (action, package, request code 0) for the cancel to
             // hit the scheduled alarm.
-            Intent i = new Intent("com.motorola.bodyguard.ALERT_CONTACTS");
+            Intent i = new Intent(Utils.ALERT_CONTACTS_INTENT);
             // set secure package
             i.setPackage(c.getPackageName());
             PendingIntent pIntent = PendingIntent.getBroadcast(c, 0, i,
                     PendingIntent.FLAG_ONE_SHOT);
             Intent followMeIntent = new Intent(
-                    "com.motorola.bodyguard.FOLLOW_ME_UPDATE_LOCATION");
+                    Utils.FOLLOW_ME_LOC_UPDATE_INTENT);
 
             followMeIntent.setPackage(c.getPackageName());
             PendingIntent pfollowIntent = PendingIntent.getBroadcast(c, 0,
@@ -85,10 +85,10 @@ public class CancelAlertsCommand implements ICommandInterface {
             NotificationManager nm = (NotificationManager) c
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // Same notification id that CancelActionsCommand cancels.
-            nm.cancel(2);
+            nm.cancel(Utils.PANIC_MODE_NOTIFICATION_ID);
             // vibrate
             Vibrator v = (Vibrator) c.getSystemService(c.VIBRATOR_SERVICE);
-            v.vibrate(200);
+            v.vibrate(Utils.VIBRATE_DURATION);
 
             // remove start time from shared preferences
             SharedPreferences pref = PreferenceManager
@@ -99,7 +99,7 @@ public class CancelAlertsCommand implements ICommandInterface {
 
             // tell the UI to refresh itself
             Intent intent = new Intent();
-            intent.setAction("com.motorola.bodyguard.UPDATE_UI");
+            intent.setAction(Utils.UPDATE_UI);
             LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
 
             // Contacts are texted last, after all state is cleared.

@@ -45,6 +45,7 @@ import com.motorola.bodyguard.ui.SetupDoneDialogFragment;
 import com.motorola.bodyguard.ui.UserProfileFragment;
 import com.motorola.bodyguard.util.BackgroundLooper;
 import com.motorola.bodyguard.util.Log;
+import com.motorola.bodyguard.util.Utils;
 
 /**
  * Hosts the side drawer and shows one screen at a time in R.id.fragment. mSelectedAction records
@@ -145,14 +146,14 @@ public class DashboardActivity extends Activity {
         // completion and sets the flag, so later launches skip this block.
         boolean appSetupLogged = mPref.getBoolean("app_setup_checked_in", false);
         if (setupDone && !appSetupLogged) {
-            mAnalyticsManager.sendEvent("APP_SETUP", "SETUP_COMPLETE", "true", "1");
-            mAnalyticsManager.sendEvent("APP_SETUP", "USER_CONSENT_GIVEN", "I agree", "1");
+            mAnalyticsManager.sendEvent(AnalyticsManager.SETUP_CATEGORY, "SETUP_COMPLETE", "true", "1");
+            mAnalyticsManager.sendEvent(AnalyticsManager.SETUP_CATEGORY, "USER_CONSENT_GIVEN", "I agree", "1");
             BodyguardCheckIn.getInstance().logClickEvent(getApplicationContext(),
-                    "APP_SETUP",
+                    AnalyticsManager.SETUP_CATEGORY,
                     "USER_CONSENT_GIVEN",
                     "I agree");
             BodyguardCheckIn.getInstance().logClickEvent(getApplicationContext(),
-                    "APP_SETUP",
+                    AnalyticsManager.SETUP_CATEGORY,
                     "SETUP_COMPLETE",
                     "true");
             SharedPreferences.Editor ed = mPref.edit();
@@ -297,7 +298,7 @@ public class DashboardActivity extends Activity {
         super.onStart();
         mActive = true;
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.motorola.bodyguard.UPDATE_UI");
+        intentFilter.addAction(Utils.UPDATE_UI);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver, intentFilter);
     }
 
@@ -370,12 +371,12 @@ public class DashboardActivity extends Activity {
                     ed.apply();
 
                     BodyguardCheckIn.getInstance().logClickEvent(getApplicationContext(),
-                            "APP_SETUP",
+                            AnalyticsManager.SETUP_CATEGORY,
                             "SETUP_COMPLETE",
                             "true");
 
                     SetupDoneDialogFragment.getInstance(false).show(getFragmentManager(), "SetupDone");
-                    mAnalyticsManager.sendEvent("APP_SETUP", "SETUP_COMPLETE", "true", "1");
+                    mAnalyticsManager.sendEvent(AnalyticsManager.SETUP_CATEGORY, "SETUP_COMPLETE", "true", "1");
 
                 } else {
                     Log.v(LOGTAG, "Setup cancelled. Exiting");
@@ -425,11 +426,11 @@ public class DashboardActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back does nothing in panic mode. Otherwise it goes to the dashboard (1 is DASHBOARD)
+        // Back does nothing in panic mode. Otherwise it goes to the dashboard
         // from any other screen, and leaves the app from the dashboard.
         if (!((BodyguardApp) getApplicationContext()).isInPanicMode()) {
             if (mSelectedAction != DASHBOARD) {
-                onActionSelected(1);
+                onActionSelected(DASHBOARD);
             } else {
                 finish();
             }
@@ -582,8 +583,7 @@ public class DashboardActivity extends Activity {
     }
 
     public void onPlacesSetupDone() {
-        // 1 is DASHBOARD.
-        onActionSelected(1);
+        onActionSelected(DASHBOARD);
     }
 
     /**

@@ -60,7 +60,7 @@ public class FollowMeCommand implements ICommandInterface {
                                          "");
         // Recipients are stored as one string joined by '%': "111%222" gives two numbers. An empty
         // preference gives one empty entry, which updateContacts skips.
-        String[] nums= numbers.split("%");
+        String[] nums= numbers.split(Utils.CONTACT_DELIMITER);
 
         // The same timestamp goes to preferences and analytics, so both record one start time.
         long time_stamp = System.currentTimeMillis();
@@ -79,14 +79,14 @@ public class FollowMeCommand implements ICommandInterface {
 
         // Sent after the mode and preferences are updated, so the UI reads the new values.
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(c);
-        Intent intent = new Intent("com.motorola.bodyguard.UPDATE_UI");
+        Intent intent = new Intent(Utils.UPDATE_UI);
         manager.sendBroadcast(intent);
 
         if (!isUpdate) {
             AnalyticsManager aManager = new AnalyticsManager(c);
-            aManager.setActionModeStartTime("DASHBOARD_ACTION_CATEGORY",
+            aManager.setActionModeStartTime(AnalyticsManager.ACTION_CATEGORY,
                     app.getMode().name(), time_stamp);
-            aManager.sendEvent("DASHBOARD_ACTION_CATEGORY",
+            aManager.sendEvent(AnalyticsManager.ACTION_CATEGORY,
                                "ACTION_START",
                                app.getMode().name(), "" + time_stamp);
         }
@@ -109,7 +109,7 @@ public class FollowMeCommand implements ICommandInterface {
                     stackBuilder.getPendingIntent(0,
                                        PendingIntent.FLAG_CANCEL_CURRENT);
 
-            Intent cancelIntent = new Intent("com.motorola.bodyguard.EXIT_FOLLOW_ME_MODE");
+            Intent cancelIntent = new Intent(Utils.FOLLOW_ME_EXIT_INTENT);
             cancelIntent.setPackage(c.getPackageName());
             PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(c,
                   0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -140,9 +140,9 @@ public class FollowMeCommand implements ICommandInterface {
             NotificationManager nm =
                     (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
             // Id 2 identifies this notification; cancelling it needs the same id.
-            nm.notify(2, followNotification);
+            nm.notify(Utils.PANIC_MODE_NOTIFICATION_ID, followNotification);
             Vibrator v = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(200);
+            v.vibrate(Utils.VIBRATE_DURATION);
 
             updateContacts(c, nums);
             setNextAlarm(c);
@@ -194,7 +194,7 @@ public class FollowMeCommand implements ICommandInterface {
         ArrayList<PendingIntent> pendingIntents = new ArrayList<PendingIntent>(smsParts.size());
         for (int i = 0; i < smsParts.size(); i++)
             pendingIntents.add(PendingIntent.getBroadcast(c, 0,
-                    new Intent("com.motorola.bodyguard.ALERT_SMS_SENT_ACTION"), 0));
+                    new Intent(Utils.ALERT_SMS_SENT_ACTION), 0));
         for (String number : numbers) {
             if (!TextUtils.isEmpty(number))
                 smsManager.sendMultipartTextMessage(number, null, smsParts, pendingIntents, null);
@@ -204,7 +204,7 @@ public class FollowMeCommand implements ICommandInterface {
     }
 
     private void setNextAlarm(Context context) {
-        Intent i = new Intent("com.motorola.bodyguard.FOLLOW_ME_UPDATE_LOCATION");
+        Intent i = new Intent(Utils.FOLLOW_ME_LOC_UPDATE_INTENT);
         i.setPackage(context.getPackageName());
 
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i,

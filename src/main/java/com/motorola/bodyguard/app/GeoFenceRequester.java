@@ -13,6 +13,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationStatusCodes;
 import com.motorola.bodyguard.util.Log;
+import com.motorola.bodyguard.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class GeoFenceRequester implements
             try {
                 Log.v(LOGTAG, "Resolving error using google play services request.");
                 connectionResult.startResolutionForResult(
-                        (Activity)mContext, 9000);
+                        (Activity)mContext, Utils.GEOFENCE_CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                // Log the error
                Log.e(LOGTAG, "Error connecting to location client - " + e.getStackTrace());
@@ -293,7 +294,7 @@ public class GeoFenceRequester implements
 
             // Create an Intent pointing to the UpdateReceiver
             Intent intent = new Intent(mContext, UpdateReceiver.class);
-            intent.setAction("com.motorola.bodyguard.GEOFENCE_ACTION");
+            intent.setAction(Utils.GEOFENCE_ACTION_STRING);
             /*
              * Return a broadcast PendingIntent for the UpdateReceiver,
              * created with FLAG_UPDATE_CURRENT so that sending the

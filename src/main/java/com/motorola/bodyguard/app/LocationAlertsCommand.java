@@ -109,7 +109,7 @@ public class LocationAlertsCommand implements ICommandInterface {
                     ed.remove("loc_alert_sms_body_2");
                     ed.apply();
 
-                    analyticsManager.sendEvent("LOC_ACTION_CATEGORY",
+                    analyticsManager.sendEvent(AnalyticsManager.LOC_CATEGORY,
                             "GEOFENCE_FLAPPING", "Flapping Bug", String.valueOf(timeNow));
 
                 } else {
@@ -199,10 +199,10 @@ public class LocationAlertsCommand implements ICommandInterface {
                                     c.getString(R.string.loc_status_message_short_enter), name);
 
                             // Dwelling ends the analytics action mode and exiting starts it.
-                            analyticsManager.setActionModeEndTime("LOC_ACTION_CATEGORY",
+                            analyticsManager.setActionModeEndTime(AnalyticsManager.LOC_CATEGORY,
                                     triggerPlace.getType().name(), timeNow);
 
-                            analyticsManager.sendEvent("LOC_ACTION_CATEGORY", "ENTER",
+                            analyticsManager.sendEvent(AnalyticsManager.LOC_CATEGORY, "ENTER",
                                     triggerPlace.getType().name(), String.valueOf(timeNow));
 
                         } else if (transitionType == Geofence.GEOFENCE_TRANSITION_EXIT) {
@@ -215,10 +215,10 @@ public class LocationAlertsCommand implements ICommandInterface {
                             status_bar_text = String.format(
                                     c.getString(R.string.loc_status_message_short_leave), name);
 
-                            analyticsManager.setActionModeStartTime("LOC_ACTION_CATEGORY",
+                            analyticsManager.setActionModeStartTime(AnalyticsManager.LOC_CATEGORY,
                                     triggerPlace.getType().name(), timeNow);
 
-                            analyticsManager.sendEvent("LOC_ACTION_CATEGORY", "EXIT",
+                            analyticsManager.sendEvent(AnalyticsManager.LOC_CATEGORY, "EXIT",
                                     triggerPlace.getType().name(), String.valueOf(timeNow));
                         }
 
@@ -236,13 +236,13 @@ public class LocationAlertsCommand implements ICommandInterface {
                                 status_bar_text);
 
                         LocalBroadcastManager.getInstance(c)
-                                .sendBroadcast(new Intent("com.motorola.bodyguard.UPDATE_UI"));
+                                .sendBroadcast(new Intent(Utils.UPDATE_UI));
 
                         String address = triggerPlace.getAddress();
                         // Example: address "A", lat 1.5, lng 2.5 gives
                         // "A\nmaps.google.com/maps?q=1.5,2.5".
                         final String smsPart2 = new StringBuilder().append(address).append("\n")
-                                .append("maps.google.com/maps?q=").append(triggerPlace.getLat()).append(",")
+                                .append(Utils.GOOG_MAP_BASE_URL).append(triggerPlace.getLat()).append(",")
                                 .append(triggerPlace.getLng()).toString();
 
                         ed.putString("loc_alert_sms_body_2", smsPart2);
@@ -292,7 +292,7 @@ public class LocationAlertsCommand implements ICommandInterface {
         String smsContent = null;
 
         Intent intent = new Intent();
-        intent.setAction("com.motorola.bodyguard.UPDATE_UI");
+        intent.setAction(Utils.UPDATE_UI);
 
         LocalBroadcastManager.getInstance(c).sendBroadcast(intent);
 
@@ -326,12 +326,11 @@ public class LocationAlertsCommand implements ICommandInterface {
         NotificationManager notificationManager = (NotificationManager) c
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Id 3: a newer location alert replaces the earlier one. MeetMeCommand uses id 2, so the
-        // two don't collide.
-        notificationManager.notify(3, notification);
+        // A newer location alert replaces the earlier one.
+        notificationManager.notify(Utils.AUTOMATIC_ALERTS_NOTIFICATION_ID, notification);
 
         Vibrator v = (Vibrator)c.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(200);
+        v.vibrate(Utils.VIBRATE_DURATION);
 
         SmsManager sms = SmsManager.getDefault();
 
@@ -352,7 +351,7 @@ public class LocationAlertsCommand implements ICommandInterface {
      * device sleeps.
      */
     private void setDelayAlarm(Context context) {
-        final Intent i = new Intent("com.motorola.bodyguard.SEND_GEOFENCE_SMS");
+        final Intent i = new Intent(Utils.GEOFENCE_SMS_ACTION_STRING);
         i.setPackage(context.getPackageName());
         final PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i,
                 PendingIntent.FLAG_ONE_SHOT);

@@ -51,11 +51,11 @@ public class MeetMeCommand implements ICommandInterface {
                 c.getString(R.string.time_label), Utils.getTimeString()));
         ed.apply();
         // Update the UI
-        LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent("com.motorola.bodyguard.UPDATE_UI"));
+        LocalBroadcastManager.getInstance(c).sendBroadcast(new Intent(Utils.UPDATE_UI));
 
         AnalyticsManager analyticsManager = new AnalyticsManager(c);
-        analyticsManager.setActionModeStartTime("DASHBOARD_ACTION_CATEGORY", app.getMode().name(), time_stamp);
-        analyticsManager.sendEvent("DASHBOARD_ACTION_CATEGORY", "ACTION_START", app.getMode().name(), time_stamp+"");
+        analyticsManager.setActionModeStartTime(AnalyticsManager.ACTION_CATEGORY, app.getMode().name(), time_stamp);
+        analyticsManager.sendEvent(AnalyticsManager.ACTION_CATEGORY, "ACTION_START", app.getMode().name(), time_stamp+"");
 
         // Create an intent that launches the Main activity
         Intent screenIntent = new Intent(c, DashboardActivity.class);
@@ -68,7 +68,7 @@ public class MeetMeCommand implements ICommandInterface {
         PendingIntent screenPendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent deactivateIntent = new Intent("com.motorola.bodyguard.EXIT_MEET_CALL_ME_MODE");
+        Intent deactivateIntent = new Intent(Utils.MEET_CALL_ME_EXIT_INTENT);
         deactivateIntent.setPackage(c.getPackageName());
 
         // Scoped to this package. FLAG_CANCEL_CURRENT drops any earlier PendingIntent for the same
@@ -102,14 +102,14 @@ public class MeetMeCommand implements ICommandInterface {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Id 2 keeps this apart from the location alert's id 3; running again replaces it.
-        notificationManager.notify(2, notification);
+        notificationManager.notify(Utils.PANIC_MODE_NOTIFICATION_ID, notification);
 
         Vibrator v = (Vibrator)c.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(200);
+        v.vibrate(Utils.VIBRATE_DURATION);
 
         // Disable next trigger of follow Me update
         AlarmManager am = (AlarmManager)c.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent("com.motorola.bodyguard.FOLLOW_ME_UPDATE_LOCATION");
+        Intent i = new Intent(Utils.FOLLOW_ME_LOC_UPDATE_INTENT);
         i.setPackage(c.getPackageName());
         PendingIntent pIntent = PendingIntent.getBroadcast(c.getApplicationContext(), 0, i,
                 PendingIntent.FLAG_ONE_SHOT);
@@ -118,7 +118,7 @@ public class MeetMeCommand implements ICommandInterface {
 
         // Recipients are stored as one string joined by '%'. For example, "111%222" gives two
         // numbers, while an empty preference gives one empty entry, which is skipped below.
-        String numbers[] = pref.getString(c.getString(R.string.action_recipients), "").split("%");
+        String numbers[] = pref.getString(c.getString(R.string.action_recipients), "").split(Utils.CONTACT_DELIMITER);
 
         updateContacts(c, numbers);
     }
@@ -133,7 +133,7 @@ public class MeetMeCommand implements ICommandInterface {
         // to one PendingIntent.
         for (int i = 0; i < parts.size(); i++) {
             sentPIList.add(PendingIntent.getBroadcast(c, 0, new Intent(
-                    "com.motorola.bodyguard.ALERT_SMS_SENT_ACTION"), 0));
+                    Utils.ALERT_SMS_SENT_ACTION), 0));
         }
 
         for (String number : numbers) {

@@ -251,7 +251,7 @@ public class SetupActivity extends AbstractSetupActivity implements OnClickListe
 			if (resultCode == Activity.RESULT_OK) {
 				Uri photoUri = intent.getData();
 				mPhotoPickRequester.setNewPhoto(photoUri);
-				mAnalyticsMngr.sendEvent("APP_SETUP", "PROFILE_PIC_CHANGED", "", "0");
+				mAnalyticsMngr.sendEvent(AnalyticsManager.SETUP_CATEGORY, "PROFILE_PIC_CHANGED", "", "0");
 			} else {
 				Log.v(LOGTAG, "User did not pick a photo!");
 			}

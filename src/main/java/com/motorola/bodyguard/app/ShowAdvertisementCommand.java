@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.util.Log;
+import com.motorola.bodyguard.util.Utils;
 
 /**
  * This command displays an advertise notification that opens the dashboard
@@ -52,6 +53,6 @@ public class ShowAdvertisementCommand implements ICommandInterface {
 
         // Id 1 keeps this apart from the mode notification posted under id 2. Posting again
         // replaces it.
-        nm.notify(1, notification);
+        nm.notify(Utils.ADVERT_NOTIF_ID, notification);
     }
 }

@@ -73,7 +73,7 @@ public class SmsSentCommand implements ICommandInterface {
         // This is sent after apply(), so receivers that read the preferences see the new footer
         // text.
         LocalBroadcastManager.getInstance(context).sendBroadcast(
-                new Intent("com.motorola.bodyguard.UPDATE_UI"));
+                new Intent(Utils.UPDATE_UI));
 
         // update notif
         updateNotification(context);
@@ -113,16 +113,16 @@ public class SmsSentCommand implements ICommandInterface {
         // posted, leaving the current notification untouched.
         switch (mode) {
             case MEET_ME_MODE: {
-                deactivateIntent = new Intent("com.motorola.bodyguard.EXIT_MEET_CALL_ME_MODE");
+                deactivateIntent = new Intent(Utils.MEET_CALL_ME_EXIT_INTENT);
                 bigText = context.getString(R.string.meet_me_mode_notification_text);
                 break;
             }
             case PANIC_MODE:
-                deactivateIntent = new Intent("com.motorola.bodyguard.EXIT_ALERT_MODE");
+                deactivateIntent = new Intent(Utils.EXIT_PANIC_MODE_INTENT);
                 bigText = context.getString(R.string.in_panic_mode_notification_text);
                 break;
             case FOLLOW_ME_MODE:
-                deactivateIntent = new Intent("com.motorola.bodyguard.EXIT_FOLLOW_ME_MODE");
+                deactivateIntent = new Intent(Utils.FOLLOW_ME_EXIT_INTENT);
                 bigText = context.getString(R.string.follow_me_mode_notification_text);
                 break;
             default:
@@ -143,6 +143,6 @@ public class SmsSentCommand implements ICommandInterface {
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting under the fixed id 2 replaces whatever notification this app already shows under
         // that id, rather than adding another.
-        nm.notify(2, notification);
+        nm.notify(Utils.PANIC_MODE_NOTIFICATION_ID, notification);
     }
 }

@@ -145,13 +145,13 @@ public class Utils {
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(ALERT_CONTACTS_INTENT);
         i.setPackage(context.getPackageName());
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i, 1073741824);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
         Intent follow_me_intent = new Intent(FOLLOW_ME_LOC_UPDATE_INTENT);
         follow_me_intent.setPackage(context.getPackageName());
         PendingIntent pfollowIntent = PendingIntent.getBroadcast(context,
                 0,
                 follow_me_intent,
-                1073741824);
+                PendingIntent.FLAG_ONE_SHOT);
         am.cancel(pfollowIntent);
         am.cancel(pIntent);
 
