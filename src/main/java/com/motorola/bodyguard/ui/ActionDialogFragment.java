@@ -190,7 +190,7 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
 
                     // add phone contacts
                     for (AlertContact contact : contacts) {
-                        sb.append(contact.getNumber()).append("%");
+                        sb.append(contact.getNumber()).append(Utils.CONTACT_DELIMITER);
                     }
                     numbers = sb.toString();
                     Log.v(LOGTAG, "numbers - " + numbers);
@@ -209,7 +209,7 @@ public class ActionDialogFragment extends DialogFragment implements RecipientCha
                             // otherwise the last known location.
                             String mapsUrl = null;
                             if (mAddress != null) {
-                                mapsUrl = "maps.google.com/maps?q=" + mAddress.getLatitude() + ","
+                                mapsUrl = Utils.GOOG_MAP_BASE_URL + mAddress.getLatitude() + ","
                                         + mAddress.getLongitude();
                             } else {
                                 mapsUrl = Utils.getMapsUrl(mContext, l);

@@ -508,14 +508,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.meet_me:
-                // getInstance receives 1 for meet_me and 2 for follow_me.
-                fragment = ActionDialogFragment.getInstance(1);
+                fragment = ActionDialogFragment.getInstance(ActionDialogFragment.ACTION_MEET_ME);
                 break;
             case R.id.danger:
                 fragment = new InPanicDialogFragment();
                 break;
             case R.id.follow_me:
-                fragment = ActionDialogFragment.getInstance(2);
+                fragment = ActionDialogFragment.getInstance(ActionDialogFragment.ACTION_FOLLOW_ME);
                 break;
             default:
                 Log.e(LOGTAG, "Unknown view id");
@@ -529,7 +528,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Offers place setup. Request code 3 goes to the host activity's startActivityForResult, so
+     * Offers place setup. The request goes to the host activity's startActivityForResult, so
      * the result arrives at the activity, not this fragment.
      */
     private void showLocationSetupDialog() {
@@ -541,7 +540,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(getActivity(), PlacesSetupActivity.class);
-                        getActivity().startActivityForResult(intent, 3);
+                        getActivity().startActivityForResult(intent, DashboardActivity.PLACES_SETUP_REQUEST);
                         dialogInterface.dismiss();
                     }
                 });

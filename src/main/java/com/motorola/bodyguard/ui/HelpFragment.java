@@ -64,19 +64,19 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
             // These ids (1, 2, 3, 5, 6) must match the ones HelpTopicsFragment maps to layouts and
             // titles. No row sends 4.
             case R.id.tvAlertTypes:
-                helpIntent.putExtra(topicKey, 1);
+                helpIntent.putExtra(topicKey, HelpDetailsActivity.ALERT_TYPES);
                 break;
             case R.id.tvDanger:
-                helpIntent.putExtra(topicKey, 2);
+                helpIntent.putExtra(topicKey, HelpDetailsActivity.DANGER);
                 break;
             case R.id.tvMeetMe:
-                helpIntent.putExtra(topicKey, 3);
+                helpIntent.putExtra(topicKey, HelpDetailsActivity.MEET_ME);
                 break;
             case R.id.tvFollowMe:
-                helpIntent.putExtra(topicKey, 5);
+                helpIntent.putExtra(topicKey, HelpDetailsActivity.FOLLOW_ME);
                 break;
             case R.id.tvLearnMore:
-                helpIntent.putExtra(topicKey, 6);
+                helpIntent.putExtra(topicKey, HelpDetailsActivity.STAY_CONNECTED);
                 break;
             default:
                 Log.e(LOGTAG, "Click on unknown element. Ignoring!");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.motorola.bodyguard.R;
+import com.motorola.bodyguard.app.HelpDetailsActivity;
 import com.motorola.bodyguard.util.Log;
 
 /**
@@ -42,15 +43,15 @@ public class HelpTopicsFragment extends Fragment {
         int topicId = getArguments().getInt(TOPIC_ID_KEY);
         Log.v(LOGTAG, "onCreateView+");
         View rootView = null;
-        if (topicId == 1) {
+        if (topicId == HelpDetailsActivity.ALERT_TYPES) {
             rootView = inflater.inflate(R.layout.fragment_help_screen_alert_type, container, false);
-        } else if (topicId == 2) {
+        } else if (topicId == HelpDetailsActivity.DANGER) {
             rootView = inflater.inflate(R.layout.fragment_help_screen_danger, container, false);
-        } else if (topicId == 3) {
+        } else if (topicId == HelpDetailsActivity.MEET_ME) {
             rootView = inflater.inflate(R.layout.fragment_help_screen_meet_me, container, false);
-        } else if (topicId == 5) {
+        } else if (topicId == HelpDetailsActivity.FOLLOW_ME) {
             rootView = inflater.inflate(R.layout.fragment_help_screen_follow_me, container, false);
-        } else if (topicId == 6) {
+        } else if (topicId == HelpDetailsActivity.STAY_CONNECTED) {
             rootView = inflater.inflate(R.layout.fragment_help_screen_stay_connected,
                     container, false);
         }
@@ -66,12 +67,12 @@ public class HelpTopicsFragment extends Fragment {
      * The ids here must stay in step with the layout choice in onCreateView.
      */
     private String getTitle(int topicKey) {
-        return (topicKey == 1) ? getString(R.string.alert_types) :
-                (topicKey == 2) ? getString(R.string.action_in_danger) :
-                        (topicKey == 3) ? getString(R.string.meet_me) :
-                                (topicKey == 5) ?
+        return (topicKey == HelpDetailsActivity.ALERT_TYPES) ? getString(R.string.alert_types) :
+                (topicKey == HelpDetailsActivity.DANGER) ? getString(R.string.action_in_danger) :
+                        (topicKey == HelpDetailsActivity.MEET_ME) ? getString(R.string.meet_me) :
+                                (topicKey == HelpDetailsActivity.FOLLOW_ME) ?
                                         getString(R.string.follow_me) :
-                                        (topicKey == 6) ?
+                                        (topicKey == HelpDetailsActivity.STAY_CONNECTED) ?
                                                 getString(R.string.stay_connected) :
                                                 /* Unknown key */
                                                 getResources().getString(R.string.app_name);

@@ -530,7 +530,7 @@ public class LocationPickerFragment extends Fragment {
                         String newPlaceStr = gson.toJson(mPlace);
                         activity.setResult(Activity.RESULT_OK,
                                 new Intent().putExtra(
-                                                "place_json",
+                                                LocationPickerActivity.PLACE_JSON,
                                                 newPlaceStr));
                         activity.finish();
                     }
@@ -633,10 +633,9 @@ public class LocationPickerFragment extends Fragment {
         Log.v(LOGTAG, "Place delete confirmed!");
         LocationPickerActivity activity = (LocationPickerActivity) getActivity();
         if (activity != null) {
-            // Result code 1 equals Activity.RESULT_FIRST_USER, so it is distinct from RESULT_OK
-            // and RESULT_CANCELED. The host must be a LocationPickerActivity.
-            activity.setResult(1,
-                    new Intent().putExtra("loc_id",
+            // The host must be a LocationPickerActivity.
+            activity.setResult(LocationPickerActivity.LOC_DELETED,
+                    new Intent().putExtra(LocationPickerActivity.LOC_ID,
                             activity.getPlaceId()));
             activity.finish();
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.app.AlertContact;
 import com.motorola.bodyguard.app.ContactsAdapterHost;
+import com.motorola.bodyguard.app.DashboardActivity;
 import com.motorola.bodyguard.app.PlacesSetupActivity;
 
 import java.util.List;
@@ -201,7 +202,7 @@ public class PeopleListAdapter extends BaseAdapter {
                 // Take to places setup flow
                 Intent intent = new Intent(mContext,
                         PlacesSetupActivity.class);
-                ((Activity) mContext).startActivityForResult(intent, 3);
+                ((Activity) mContext).startActivityForResult(intent, DashboardActivity.PLACES_SETUP_REQUEST);
                 dialogFragment.dismiss();
             }
         });

@@ -150,17 +150,17 @@ public class PlacesFragment extends Fragment {
                 Place place = mPlaces.get(position);
                 String placeStr = new Gson().toJson(place);
 
-                locationPickerIntent.putExtra("existing_loc", true);
-                locationPickerIntent.putExtra("loc_id", place.getId());
-                locationPickerIntent.putExtra("place_json", placeStr);
+                locationPickerIntent.putExtra(LocationPickerActivity.EXISTING_LOC, true);
+                locationPickerIntent.putExtra(LocationPickerActivity.LOC_ID, place.getId());
+                locationPickerIntent.putExtra(LocationPickerActivity.PLACE_JSON, placeStr);
 
             } else {
                 // A new place's id is the current epoch time in seconds, narrowed to int.
                 long now = System.currentTimeMillis();
                 int locId = (int) TimeUnit.SECONDS.convert(now, TimeUnit.MILLISECONDS);
 
-                locationPickerIntent.putExtra("existing_loc", false);
-                locationPickerIntent.putExtra("loc_id", locId);
+                locationPickerIntent.putExtra(LocationPickerActivity.EXISTING_LOC, false);
+                locationPickerIntent.putExtra(LocationPickerActivity.LOC_ID, locId);
             }
             startActivityForResult(locationPickerIntent, LOCATION_PICKER_REQUEST);
         }
@@ -179,7 +179,7 @@ public class PlacesFragment extends Fragment {
             // geofence. Result code 1 means the picker deleted the place named by "loc_id".
             case LOCATION_PICKER_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
-                    String placeStr = intent.getStringExtra("place_json");
+                    String placeStr = intent.getStringExtra(LocationPickerActivity.PLACE_JSON);
                     Place place = new Gson().fromJson(placeStr, Place.class);
 
                     Place existingPlace = findPlace(place.getId());
@@ -201,7 +201,7 @@ public class PlacesFragment extends Fragment {
                     mPlacesAdapter.notifyDataSetChanged();
 
                 } else if (resultCode == LocationPickerActivity.LOC_DELETED) {
-                    int id = intent.getIntExtra("loc_id", -1);
+                    int id = intent.getIntExtra(LocationPickerActivity.LOC_ID, -1);
                     Place existingPlace = findPlace(id);
                     if (existingPlace != null) {
                         mPlaces.remove(existingPlace);

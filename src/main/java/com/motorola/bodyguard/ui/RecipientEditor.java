@@ -132,12 +132,9 @@ public class RecipientEditor extends MultiAutoCompleteTextView implements Adapte
                     try {
                         // Just picking up first Phone number
                         if ((c != null) && c.moveToFirst()) {
-                            // Columns 1, 2 and 3 of SetupContactsFragment.CONTACTS_PROJECTION are
-                            // read as name, number and photo URI, so that projection must keep
-                            // this order.
-                            name = c.getString(1);
-                            number = c.getString(2);
-                            photoUri = c.getString(3);
+                            name = c.getString(SetupContactsFragment.INDEX_NAME);
+                            number = c.getString(SetupContactsFragment.INDEX_NUMBER);
+                            photoUri = c.getString(SetupContactsFragment.INDEX_PHOTO);
                             // With no photo, the contact gets an android.resource URI for the
                             // ic_avatar_list drawable, so photoUri is never null past this point.
                             if (photoUri == null) {

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import com.motorola.bodyguard.R;
 import com.motorola.bodyguard.util.Log;
+import com.motorola.bodyguard.util.Utils;
 
 /**
  * Preference row with a spinner of message frequencies. The chosen int is saved to default shared
@@ -92,7 +93,8 @@ public class SettingPreferenceFrequency extends Preference {
 
         // Defaults to 5 when nothing is stored. A stored value not in freqs leaves the spinner at
         // its default position.
-        int duration = preferences.getInt(c.getString(R.string.emergency_message_frequency), 5);
+        int duration = preferences.getInt(c.getString(R.string.emergency_message_frequency),
+                Utils.DEFAULT_ALERT_FREQ);
 
         for (int i = 0; i < freqs.length; i++) {
             if (duration == freqs[i]) {

@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragment {
         public boolean onPreferenceClick(Preference preference) {
 
             Intent privacyActivity = new Intent(getActivity(), PrivacyPolicyActivity.class);
-            privacyActivity.putExtra("show_consent_key", true);
+            privacyActivity.putExtra(PrivacyPolicyActivity.SHOW_CONSENT_KEY, true);
             startActivity(privacyActivity);
 
             return true;

@@ -74,33 +74,33 @@ public class SetupEmergencyActionFragment extends SetupFragment {
                         // Each choice is reported to both analytics and check-in under the same
                         // category and action labels.
                         analyticsManager.sendEvent(
-                                "SETTINGS_CATEGORY",
+                                AnalyticsManager.SETTINGS_CATEGORY,
                                 "AUTO_EMERGENCY_ACTION",
                                 "AUTO_CALL", "0");
                         BodyguardCheckIn.getInstance().logClickEvent(a,
-                                "SETTINGS_CATEGORY",
+                                AnalyticsManager.SETTINGS_CATEGORY,
                                 "AUTO_EMERGENCY_ACTION",
                                 "AUTO_CALL");
                         break;
                     case R.id.alarm:
                         action = 1;
                         analyticsManager.sendEvent(
-                                "SETTINGS_CATEGORY",
+                                AnalyticsManager.SETTINGS_CATEGORY,
                                 "AUTO_EMERGENCY_ACTION",
                                 "AUTO_SOUND_ALARM", "0");
                         BodyguardCheckIn.getInstance().logClickEvent(a,
-                                "SETTINGS_CATEGORY",
+                                AnalyticsManager.SETTINGS_CATEGORY,
                                 "AUTO_EMERGENCY_ACTION",
                                 "AUTO_SOUND_ALARM");
                         break;
                     case R.id.neither:
                         action = 2;
                         analyticsManager.sendEvent(
-                                "SETTINGS_CATEGORY",
+                                AnalyticsManager.SETTINGS_CATEGORY,
                                 "AUTO_EMERGENCY_ACTION",
                                 "NONE", "0");
                         BodyguardCheckIn.getInstance().logClickEvent(a,
-                                "SETTINGS_CATEGORY",
+                                AnalyticsManager.SETTINGS_CATEGORY,
                                 "AUTO_EMERGENCY_ACTION",
                                 "NONE");
                         break;

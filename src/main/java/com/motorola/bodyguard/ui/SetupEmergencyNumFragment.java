@@ -252,22 +252,22 @@ public class SetupEmergencyNumFragment extends SetupFragment {
                     res.getString(R.string.emergency_type_is_service), true /* default */);
             AnalyticsManager analyticsManager = new AnalyticsManager(host.getApplicationContext());
             if (isEmergencyService) {
-                analyticsManager.sendEvent("SETTINGS_CATEGORY",
+                analyticsManager.sendEvent(AnalyticsManager.SETTINGS_CATEGORY,
                         "EMERGENCY_NUMBER_TYPE",
                         "EMERGENCY_SERVICE", "0");
 
                 BodyguardCheckIn.getInstance().logClickEvent(host,
-                        "SETTINGS_CATEGORY",
+                        AnalyticsManager.SETTINGS_CATEGORY,
                         "EMERGENCY_NUMBER_TYPE",
                         "EMERGENCY_SERVICE");
 
             } else {
-                analyticsManager.sendEvent("SETTINGS_CATEGORY",
+                analyticsManager.sendEvent(AnalyticsManager.SETTINGS_CATEGORY,
                         "EMERGENCY_NUMBER_TYPE",
                         "EMERGENCY_CONTACT", "0");
 
                 BodyguardCheckIn.getInstance().logClickEvent(host,
-                        "SETTINGS_CATEGORY",
+                        AnalyticsManager.SETTINGS_CATEGORY,
                         "EMERGENCY_NUMBER_TYPE",
                         "EMERGENCY_CONTACT");
             }

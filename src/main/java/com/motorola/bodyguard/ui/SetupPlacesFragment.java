@@ -95,9 +95,9 @@ public class SetupPlacesFragment extends SetupFragment {
                 Place place = mPlaces.get(position);
                 String placeStr = new Gson().toJson(place);
 
-                locationPickerIntent.putExtra("existing_loc", true);
-                locationPickerIntent.putExtra("loc_id", place.getId());
-                locationPickerIntent.putExtra("place_json", placeStr);
+                locationPickerIntent.putExtra(LocationPickerActivity.EXISTING_LOC, true);
+                locationPickerIntent.putExtra(LocationPickerActivity.LOC_ID, place.getId());
+                locationPickerIntent.putExtra(LocationPickerActivity.PLACE_JSON, placeStr);
 
             } else {
                 // A new place's id is the current epoch time in seconds, narrowed to int. For
@@ -106,8 +106,8 @@ public class SetupPlacesFragment extends SetupFragment {
                 long now = System.currentTimeMillis();
                 int locId = (int) TimeUnit.SECONDS.convert(now, TimeUnit.MILLISECONDS);
 
-                locationPickerIntent.putExtra("existing_loc", false);
-                locationPickerIntent.putExtra("loc_id", locId);
+                locationPickerIntent.putExtra(LocationPickerActivity.EXISTING_LOC, false);
+                locationPickerIntent.putExtra(LocationPickerActivity.LOC_ID, locId);
             }
             startActivityForResult(locationPickerIntent, LOCATION_PICKER_REQUEST);
         }
@@ -126,7 +126,7 @@ public class SetupPlacesFragment extends SetupFragment {
             // geofence. Result code 1 means the picker deleted the place named by "loc_id".
             case LOCATION_PICKER_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
-                    String placeStr = intent.getStringExtra("place_json");
+                    String placeStr = intent.getStringExtra(LocationPickerActivity.PLACE_JSON);
                     Place place = new Gson().fromJson(placeStr, Place.class);
 
                     Place existingPlace = null;
@@ -160,8 +160,8 @@ public class SetupPlacesFragment extends SetupFragment {
                         ((PlacesSetupActivity) getActivity()).enablePositiveAction(true);
                     }
 
-                } else if (resultCode == 1 /* place deleted */) {
-                    int id = intent.getIntExtra("loc_id", -1);
+                } else if (resultCode == LocationPickerActivity.LOC_DELETED) {
+                    int id = intent.getIntExtra(LocationPickerActivity.LOC_ID, -1);
                     if (id != -1) {
                         Place existingPlace = null;
                         for (Place temp : mPlaces) {

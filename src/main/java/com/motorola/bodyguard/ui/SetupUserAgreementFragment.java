@@ -48,20 +48,20 @@ public class SetupUserAgreementFragment extends SetupFragment {
                 public void onClick(View view) {
                     Log.v(LOGTAG, "User viewing more info on privacy");
 
-                    mAnalyticsMngr.sendEvent("APP_SETUP",
+                    mAnalyticsMngr.sendEvent(AnalyticsManager.SETUP_CATEGORY,
                                              "VIEW_DETAILS_CLICK",
                                              "view more privacy info", "0");
                     BodyguardCheckIn
                         .getInstance()
                         .logClickEvent(host.getApplicationContext(),
-                                "APP_SETUP",
+                                AnalyticsManager.SETUP_CATEGORY,
                                 "VIEW_DETAILS_CLICK",
                                 "view more privacy info");
 
                     Intent intent = new Intent(getActivity(), PrivacyPolicyActivity.class);
                     // The policy screen is opened with show_consent_key set to false, whereas this
                     // fragment's own positive and negative actions carry the consent answer.
-                    intent.putExtra("show_consent_key", false);
+                    intent.putExtra(PrivacyPolicyActivity.SHOW_CONSENT_KEY, false);
                     startActivity(intent);
                 }
             });
@@ -77,13 +77,13 @@ public class SetupUserAgreementFragment extends SetupFragment {
         if (host != null) {
             // mAnalyticsMngr is assigned only in onCreateView when a host was present, so this
             // relies on the view having been created with a host first.
-            mAnalyticsMngr.sendEvent("APP_SETUP",
+            mAnalyticsMngr.sendEvent(AnalyticsManager.SETUP_CATEGORY,
                     "USER_CONSENT_GIVEN",
                     "I agree", "1");
             BodyguardCheckIn
                 .getInstance()
                 .logClickEvent(host.getApplicationContext(),
-                        "APP_SETUP",
+                        AnalyticsManager.SETUP_CATEGORY,
                         "USER_CONSENT_GIVEN",
                         "I agree");
         }
@@ -95,7 +95,7 @@ public class SetupUserAgreementFragment extends SetupFragment {
         final Activity host = getActivity();
 
         if (host != null) {
-            mAnalyticsMngr.sendEvent("APP_SETUP",
+            mAnalyticsMngr.sendEvent(AnalyticsManager.SETUP_CATEGORY,
                     "USER_CONSENT_REVOKED",
                     "Not now", "0");
             // The check-in label is USER_CONSENT_REFUSE while the analytics event above is
@@ -104,7 +104,7 @@ public class SetupUserAgreementFragment extends SetupFragment {
             BodyguardCheckIn
                 .getInstance()
                 .logClickEvent(host.getApplicationContext(),
-                        "APP_SETUP",
+                        AnalyticsManager.SETUP_CATEGORY,
                         "USER_CONSENT_REFUSE",
                         "Not now");
         }
